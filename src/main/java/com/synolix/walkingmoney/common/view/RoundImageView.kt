@@ -1,0 +1,171 @@
+package com.synolix.walkingmoney.common.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Shader
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.widget.ImageView
+
+import com.synolix.walkingmoney.R
+import com.synolix.walkingmoney.common.CommonUtils
+
+import kotlin.math.min
+
+/**
+ * ImageView that draws in one of three modes: MODE_NORMAL, MODE_CIRCLE as a circle, or MODE_ROUND
+ * as a rounded rectangle with radius currentRadius.
+ */
+class RoundImageView : ImageView {
+
+    companion object {
+        const val MODE_NORMAL = 0
+        const val MODE_CIRCLE = 1
+        const val MODE_ROUND = 2
+    }
+    var paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG)
+    /**
+     * The default radius is 10 dp in pixels, and a styled value overrides it.
+     */
+    var currentRadius = CommonUtils.dp2px(10F).toInt();
+    var currentMode = MODE_NORMAL
+
+    @JvmOverloads
+    constructor(context: Context, attributeSet: AttributeSet? = null) : this(
+        context,
+        attributeSet,
+        0
+    )
+
+    /**
+     * Styleable entries are read by raw index, so reordering the attributes in
+     * R.styleable.RoundImageView changes what is read here.
+     */
+    @SuppressLint("CustomViewStyleable")
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attributeSet,
+        defStyleAttr
+    ) {
+        val array =
+            context.obtainStyledAttributes(
+                attributeSet,
+                R.styleable.RoundImageView,
+                defStyleAttr,
+                0
+            )
+
+        // 下标1为显示模式，下标2为圆角半径
+        currentMode = if (array.hasValue(1)){
+            array.getInt(1, MODE_NORMAL)
+        }else{
+            MODE_NORMAL
+        }
+        currentRadius = if (array.hasValue(2)){
+            array.getInt(2, currentRadius)
+        }else{
+            currentRadius
+        }
+
+        array.recycle()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // The circle mode forces a square, so the circle drawn in onDraw fits both sides.
+        if (currentMode == MODE_CIRCLE) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            val min = min(measuredWidth, measuredHeight)
+            setMeasuredDimension(min, min)
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        if (drawable == null) {
+            return
+        }
+        if (drawable.intrinsicWidth == 0 || drawable.intrinsicHeight == 0) {
+            return
+        }
+        // This short path is only taken when imageMatrix is null and there is no top or left
+        // padding; then the drawable is drawn as is.
+        if (imageMatrix == null && paddingTop == 0 && paddingLeft == 0) {
+            drawable.draw(canvas)
+        } else {
+            val saveCount = canvas.saveCount
+            canvas.save()
+            if (cropToPadding) {
+                val scrollX = scrollX
+                val scrollY = scrollY
+                canvas.clipRect(
+                    scrollX + paddingLeft, scrollY + paddingTop,
+                    scrollX + right - left - paddingRight,
+                    scrollY + bottom - top - paddingBottom
+                )
+            }
+            canvas.translate(paddingLeft.toFloat(), paddingTop.toFloat())
+            when (currentMode) {
+                MODE_CIRCLE -> {
+                    // A full-size bitmap is allocated on every draw in both shaped modes.
+                    val bitmap = drawable2Bitmap(drawable)
+                    paint.shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+                    // The radius is half the width, which matches the height only because
+                    // onMeasure squared the view.
+                    canvas.drawCircle(width / 2f, height / 2f, width / 2f, paint)
+
+                }
+                MODE_ROUND -> {
+                    // 取出bitmap
+                    // 创建渲染器
+                    val bitmap = drawable2Bitmap(drawable)
+                    paint.shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+
+                    // The canvas is already translated by the padding, so this rect applies the
+                    // left and top padding a second time.
+                    val rectF = RectF(
+                        paddingLeft.toFloat(),
+                        paddingTop.toFloat(),
+                        width - paddingRight.toFloat(),
+                        height - paddingBottom.toFloat()
+                    )
+                    canvas.drawRoundRect(
+                        rectF,
+                        currentRadius.toFloat(),
+                        currentRadius.toFloat(),
+                        paint
+                    )
+
+                }
+                MODE_NORMAL -> {
+                    if (imageMatrix != null) {
+                        canvas.concat(imageMatrix);
+                    }
+                    drawable.draw(canvas);
+                }
+            }
+            canvas.restoreToCount(saveCount);
+
+        }
+
+    }
+
+    private fun drawable2Bitmap(drawable: Drawable): Bitmap {
+        // The bitmap matches the view size and applies imageMatrix, so the shader sees the image
+        // as scaled for display.
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        if (imageMatrix != null) {
+            canvas.concat(imageMatrix)
+        }
+        drawable.draw(canvas)
+        return bitmap
+    }
+
+
+}

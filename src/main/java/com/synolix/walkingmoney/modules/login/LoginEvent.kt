@@ -1,0 +1,6 @@
+package com.synolix.walkingmoney.modules.login
+
+/**
+ * Carries no data; posting one finishes any registered LoginPathChooseActivity.
+ */
+class LoginEvent

@@ -1,0 +1,9 @@
+package com.synolix.walkingmoney.modules.me.view
+
+/**
+ * ordinal values serve as RecyclerView view types.
+ */
+enum class PersonalCenterItemViewType {
+    CUSTOM,
+    BUTTON
+}

@@ -1,0 +1,6 @@
+package com.synolix.walkingmoney.walk
+
+/**
+ * Event carrying only the selected tab index.
+ */
+data class TabChangeEvent constructor(val tab: Int)
