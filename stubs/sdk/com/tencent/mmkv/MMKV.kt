@@ -1,0 +1,51 @@
+// Stand-in for Tencent's MMKV (com.tencent.mmkv): its native library cannot load on the JVM.
+// Keeps each MMKV id's values in a SharedPreferences file of the same name; only the members the app calls.
+package com.tencent.mmkv
+
+import android.content.Context
+import android.content.SharedPreferences
+
+class MMKV private constructor(private val prefs: SharedPreferences) : SharedPreferences by prefs {
+
+    companion object {
+        const val SINGLE_PROCESS_MODE = 1
+        const val MULTI_PROCESS_MODE = 2
+
+        private var context: Context? = null
+        private val instances = HashMap<String, MMKV>()
+
+        @JvmStatic
+        fun initialize(context: Context): String {
+            this.context = context.applicationContext ?: context
+            synchronized(instances) { instances.clear() }
+            return context.filesDir.absolutePath + "/mmkv"
+        }
+
+        @JvmStatic
+        fun defaultMMKV(): MMKV = mmkvWithID("mmkv.default", SINGLE_PROCESS_MODE)
+
+        @JvmStatic
+        fun mmkvWithID(mmapID: String, mode: Int): MMKV {
+            val ctx = context ?: throw IllegalStateException("You should Call MMKV.initialize() first.")
+            return synchronized(instances) {
+                instances.getOrPut(mmapID) { MMKV(ctx.getSharedPreferences(mmapID, Context.MODE_PRIVATE)) }
+            }
+        }
+    }
+
+    fun putString(key: String, value: String?): MMKV = apply { prefs.edit().putString(key, value).apply() }
+    fun putInt(key: String, value: Int): MMKV = apply { prefs.edit().putInt(key, value).apply() }
+    fun putLong(key: String, value: Long): MMKV = apply { prefs.edit().putLong(key, value).apply() }
+    fun putBoolean(key: String, value: Boolean): MMKV = apply { prefs.edit().putBoolean(key, value).apply() }
+
+    fun encode(key: String, value: String?): Boolean = prefs.edit().putString(key, value).commit()
+    fun encode(key: String, value: Boolean): Boolean = prefs.edit().putBoolean(key, value).commit()
+    fun encode(key: String, value: Int): Boolean = prefs.edit().putInt(key, value).commit()
+    fun encode(key: String, value: Long): Boolean = prefs.edit().putLong(key, value).commit()
+
+    fun decodeString(key: String, defaultValue: String?): String? = prefs.getString(key, defaultValue)
+    fun decodeString(key: String): String? = prefs.getString(key, null)
+    fun decodeBool(key: String, defaultValue: Boolean = false): Boolean = prefs.getBoolean(key, defaultValue)
+    fun decodeInt(key: String, defaultValue: Int = 0): Int = prefs.getInt(key, defaultValue)
+    fun decodeLong(key: String, defaultValue: Long = 0L): Long = prefs.getLong(key, defaultValue)
+}
