@@ -288,7 +288,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
                     // as 0 through optInt, so it is skipped. The download URL is stored before the
                     // dialog is opened.
                     if (versionUpdateStatus > 0) {
-                        setApkDownloadUrl(jsonObject.optString("versionurl"))
+                        apkDownloadUrl = jsonObject.optString("versionurl")
                         newUpDateFragmentDailog(jsonObject.optString("content"),
                             versionUpdateStatus)
                     }

@@ -307,7 +307,7 @@ class MainAuditActivity : BaseActivity(), WeakHandler.IHandler {
                         // no prompt is shown.
                         if (versionUpdateStatus > 0) {
                             val downloadUrl = it.optString("versionurl")
-                            setApkDownloadUrl(downloadUrl)
+                            apkDownloadUrl = downloadUrl
                             val content = it.optString("content")
                             newUpDateFragmentDailog(content, versionUpdateStatus)
                         }

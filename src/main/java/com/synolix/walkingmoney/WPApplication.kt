@@ -48,7 +48,8 @@ class WPApplication : MultiDexApplication() {
          * Set in attachBaseContext, which runs before onCreate, so it is ready earlier than
          * instances.
          */
-        lateinit var context: Context
+        @get:JvmName("contextValue") lateinit var context: Context
+        fun getContext() = context
         /**
          * Stays empty in non-main processes because only initMainProcess builds it.
          */

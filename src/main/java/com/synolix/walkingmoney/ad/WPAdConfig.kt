@@ -10,6 +10,7 @@ import com.synolix.walkingmoney.ad.vender.bjx.WPBJXAdConfig
 import com.synolix.walkingmoney.ad.vender.bjx.WPBJXExpressAdLoader
 import com.synolix.walkingmoney.ad.vender.bjx.WPBJXRewardVideoAdLoader
 import com.synolix.walkingmoney.ad.vender.bjx.WPBJXSplashAdLoader
+import com.synolix.walkingmoney.ad.vender.hw.WPHWAdConfig
 import com.synolix.walkingmoney.ad.vender.hw.WPHWExpressAdLoader
 import com.synolix.walkingmoney.ad.vender.hw.WPHWFullScreenRewardVideoAdLoader
 import com.synolix.walkingmoney.ad.vender.hw.WPHWRewardVideoAdLoader
@@ -51,6 +52,7 @@ object WPAdConfig {
             // constructed.
             WPTTAdConfig.init(context)
             WPBJXAdConfig.init(context as WPApplication)
+            WPHWAdConfig.init(context)
 
             WPSplashAdManager.init(
                 listOf(

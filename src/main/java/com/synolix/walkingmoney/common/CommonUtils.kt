@@ -73,6 +73,9 @@ object CommonUtils {
         return displayMetrics.heightPixels
     }
 
+    @get:JvmName("screenWidthValue") val screenWidth: Int get() = getScreenWidth()
+    @get:JvmName("screenHeightValue") val screenHeight: Int get() = getScreenHeight()
+
     /**
      *  dp转成px
      */

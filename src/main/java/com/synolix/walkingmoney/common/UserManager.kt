@@ -8,7 +8,9 @@ object UserManager {
 
     private const val MMKV_KEY_USER_LOGIN_TOKEN = "MMKV_KEY_USER_LOGIN_TOKEN"
 
-    var userInfo: UserInfo? = null
+    @get:JvmName("userInfoValue") @set:JvmName("userInfoValue") var userInfo: UserInfo? = null
+    fun getUserInfo() = userInfo
+    fun setUserInfo(value: UserInfo?) { userInfo = value }
 
     /**
      * The in-memory value is used only when it is non-null and non-empty. Otherwise the token is
@@ -31,7 +33,9 @@ object UserManager {
             MMKV.defaultMMKV().putString(MMKV_KEY_USER_LOGIN_TOKEN, value)
         }
 
-    var coins = 0
+    @get:JvmName("coinsValue") @set:JvmName("coinsValue") var coins = 0
+    fun getCoins() = coins
+    fun setCoins(value: Int) { coins = value }
 
     var rate = 10000
         private set
@@ -49,6 +53,7 @@ object UserManager {
         return String.format("%.2f", (coins.toFloat() / rate))
     }
 
+    @get:JvmName("authorizationValue") val authorization get() = getAuthorization()
     fun getAuthorization(): String {
         return "bearer $token"
     }
@@ -56,6 +61,7 @@ object UserManager {
     /**
      * A stored token alone is not enough. The MMKV login flag must also be true.
      */
+    @get:JvmName("isLoginValue") val isLogin get() = isLogin()
     fun isLogin(): Boolean {
         return !token.isNullOrEmpty() && MMKV.defaultMMKV().getBoolean(MMKV_KEY_USER_IS_LOGIN, false)
     }

@@ -12,7 +12,7 @@ import retrofit2.Response
  * @ClassName: SignedCallback
  * @Description: 做签名加密的callback基类
  */
-internal abstract class SignedCallback(private val requestName: String): Callback<ResponseBody> {
+abstract class SignedCallback(private val requestName: String): Callback<ResponseBody> {
 
 
     /**

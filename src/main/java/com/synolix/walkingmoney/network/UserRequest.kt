@@ -37,6 +37,27 @@ interface UserRequest {
     ): Call<ResponseBody>
 
     /**
+     * 手机号登录
+     */
+    @FormUrlEncoded
+    @POST("/auth/oauthdetails/mm/phonelogin")
+    fun phoneLogin(
+        @Header("Authorization") authorization: String,
+        @Field("phone") phone: String,
+        @Field("device_id") deviceId: String = NetworkManager.deviceId
+    ): Call<ResponseBody>
+
+    /**
+     * 绑定手机号
+     */
+    @FormUrlEncoded
+    @POST("/auth/oauthdetails/mm/bindphone")
+    fun bindPhone(
+        @Header("Authorization") authorization: String,
+        @Field("phone") phone: String
+    ): Call<ResponseBody>
+
+    /**
      * 放邀请码
      */
     @FormUrlEncoded

@@ -1,6 +1,7 @@
 package com.synolix.walkingmoney.common
 
 import org.robolectric.RuntimeEnvironment
+import com.synolix.walkingmoney.AppTest
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class UserManagerTest {
+class UserManagerTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -11,7 +11,7 @@ abstract class WPExpressAdLoader(context: Context, open val vender: String) {
     /**
      * 正在请求的广告
      */
-    protected var loadingAdId: List<String> = ArrayList()
+    protected var loadingAdId: MutableList<String> = ArrayList()
 
     /**
      * 加载广告

@@ -28,13 +28,12 @@ object WPFullScreenVideoAdManager {
         }
         // 这里要根据config表中的platform字段，选择相应的loader
         var loader: WPFullScreenVideoAdLoader = adLoaders[0]
-        // Loader order must match init: csj, gdt, hw, bjx at indexes 0 to 3; any other value keeps
-        // index 0, and fewer loaders than the index needs throws.
+        // Loader order must match init: csj, gdt, hw at indexes 0 to 2; any other value keeps
+        // index 0.
         when (adPlatformInfo!!.platformidentity) {
             "csj" -> loader = adLoaders[0]
             "gdt" -> loader = adLoaders[1]
             "hw" -> loader = adLoaders[2]
-            "bjx" -> loader = adLoaders[3]
         }
         loader.loadAd(adPlatformInfo!!.adid, object : WPFullScreenVideoAdLoadListener {
             override fun onSucceed(ad: WPFullScreenVideoAd) {
@@ -85,7 +84,6 @@ object WPFullScreenVideoAdManager {
             "csj" -> loader = adLoaders[0]
             "gdt" -> loader = adLoaders[1]
             "hw" -> loader = adLoaders[2]
-            "bjx" -> loader = adLoaders[3]
         }
         // The listener is stored before the in-flight check, so an already running load delivers
         // to this caller; a later call for the same adid replaces it.
@@ -95,11 +93,9 @@ object WPFullScreenVideoAdManager {
         }
         loader.loadAd(adPlatformInfo!!.adid, object : WPFullScreenVideoAdLoadListener {
             override fun onSucceed(ad: WPFullScreenVideoAd) {
-                // Looks up adPlatformInfo at callback time, which a later preloadAd or loadAd may
-                // have reassigned.
-                if (loadingAdListeners.containsKey(adPlatformInfo!!.adid)) {
-                    loadingAdListeners[adPlatformInfo!!.adid]?.onSucceed(ad)
-                    loadingAdListeners.remove(adPlatformInfo!!.adid)
+                if (loadingAdListeners.containsKey(ad.adid)) {
+                    loadingAdListeners[ad.adid]?.onSucceed(ad)
+                    loadingAdListeners.remove(ad.adid)
                 } else {
                     adPool.addAd(ad)
                 }

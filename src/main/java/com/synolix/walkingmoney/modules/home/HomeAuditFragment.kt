@@ -70,7 +70,7 @@ class HomeAuditFragment : Fragment() {
         EventBus.getDefault().register(this)
         // Progress is steps over a fixed 20000 goal, e.g. 5000 steps gives 0.25; it exceeds 1
         // above 20000 steps.
-        walk_progressView?.setProgress(WalkManager.getTodaySteps() / 20000f)
+        walk_progressView?.progress = WalkManager.getTodaySteps() / 20000f
 
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.isFocusable = false
@@ -80,7 +80,7 @@ class HomeAuditFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStepsRefreshedEvent(event: StepsRefreshedEvent) {
         recordTitle.text = StringBuilder().append(WalkManager.getTodaySteps()).append("步").toString()
-        walk_progressView?.setProgress(WalkManager.getTodaySteps() / 20000f)
+        walk_progressView?.progress = WalkManager.getTodaySteps() / 20000f
     }
 
     override fun onResume() {

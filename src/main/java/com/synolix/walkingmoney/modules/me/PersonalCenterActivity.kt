@@ -99,7 +99,7 @@ class PersonalCenterActivity : BaseActivity() {
         WPApplication.Companion.instances.removeAllActivity()
         CommonUtils.clearViewRewardVideoData()
         UserManager.setUserInfo(null)
-        UserManager.setToken(null)
+        UserManager.token = null
         UserManager.setCoins(0)
         // If WPApplication.context is null, a null intent is passed to startActivity.
         startActivity(WPApplication.context?.let {

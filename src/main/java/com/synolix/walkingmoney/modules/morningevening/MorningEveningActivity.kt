@@ -650,10 +650,3 @@ class MorningEveningActivity : BaseActivity(){
         super.onDestroy()
     }
 }
-
-class TigerBox(
-    var id: Int = 0,
-    var number: Int = 0,
-    var coin: Int = 0,
-    var status: Int = 1//1：未开，2：开过，3：不可领
-)

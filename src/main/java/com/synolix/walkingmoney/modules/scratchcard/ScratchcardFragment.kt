@@ -18,6 +18,8 @@ import com.google.gson.Gson
 import com.synolix.walkingmoney.BaseActivity
 import com.synolix.walkingmoney.R
 import com.synolix.walkingmoney.ad.WPAdConfig
+import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAd
+import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdListener
 import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdLoadListener
 import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdManager
 import com.synolix.walkingmoney.common.AppAnalytics
@@ -321,9 +323,20 @@ class ScratchcardFragment : Fragment(), View.OnClickListener {
         AppAnalytics.logEvent(context, "RewardVideoAd", "AdChance")
         // 加载并显示
         WPRewardVideoAdManager.loadAd(object : WPRewardVideoAdLoadListener {
-            override fun onRewardVerify() {
-                verifyListener.invoke()
+            override fun onSucceed(ad: WPRewardVideoAd) {
+                ad.show(object : WPRewardVideoAdListener {
+                    override fun onRewardVerify() {
+                        verifyListener.invoke()
+                    }
+                    override fun onVideoComplete() {}
+                    override fun onAdViewed() {}
+                    override fun onAdClicked() {}
+                    override fun onAdClose() {}
+                    override fun onAdFailed(message: String) {}
+                }, context as Activity)
             }
+
+            override fun onFailed(adPlacement: String, message: String) {}
         }, context as Activity?)
     }
 }

@@ -234,7 +234,7 @@ class TigerMachineFragment : Fragment() {
                 UserManager.coins += coins
 
                 if (enDouble == 0) {
-                    if (WPAdConfig.isAdEnabled) {
+                    if (WPAdConfig.isAdEnabled()) {
                         val activity = context as Activity?
                         val alert = if (activity != null) {
                             DoubleSuccessAlert(activity)

@@ -23,12 +23,12 @@ class WPHWExpressAd(adid: String, vender: String, loadedTime: Long, private val 
     private var listener: WPExpressAdListener? = null
 
     /**
-     * The container must be a NativeView, or the cast throws ClassCastException; events before
-     * show reach no listener.
+     * Binds the ad into the inflated NativeView, then attaches it; events before show reach no
+     * listener.
      */
     override fun show(container: ViewGroup, listener: WPExpressAdListener, activity: Activity?) {
         this.listener = listener
-        initNativeAdView(nativeAd, container as NativeView)
+        initNativeAdView(nativeAd, adContainer as NativeView)
         container.addView(adContainer)
     }
 

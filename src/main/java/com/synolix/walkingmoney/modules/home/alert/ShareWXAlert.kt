@@ -46,7 +46,7 @@ class ShareWXAlert(context: Context, private val pageType: Int, private val dayN
         totalCheckNum.text = dayNum.toString()
 
         // With ads disabled the ad section is hidden and no load request is made.
-        if (WPAdConfig.isAdEnabled) {
+        if (WPAdConfig.isAdEnabled()) {
             loadExpressAd()
         } else {
             container.visibility = View.GONE

@@ -1,0 +1,27 @@
+// Stand-in for the ByteDance AppLog analytics SDK (com.bytedance.applog.AppLog): keeps the start-up
+// config and logs it instead of reporting; only the members the app calls.
+package com.bytedance.applog
+
+import android.content.Context
+import android.util.Log
+
+object AppLog {
+
+    private var logEnabled = false
+    var initConfig: InitConfig? = null
+        private set
+
+    @JvmStatic
+    fun setEnableLog(enable: Boolean) {
+        logEnabled = enable
+    }
+
+    @JvmStatic
+    fun init(context: Context, config: InitConfig) {
+        initConfig = config
+        if (logEnabled) {
+            Log.i("AppLog", "init aid=${config.aid} channel=${config.channel} uriConfig=${config.uriConfig} " +
+                "enablePlay=${config.isEnablePlay} package=${context.packageName}")
+        }
+    }
+}
