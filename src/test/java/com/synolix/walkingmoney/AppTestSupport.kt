@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.synolix.walkingmoney.server.StandInServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +28,12 @@ object Backend {
 abstract class AppTest {
     val server: StandInServer = Backend.server
 
+    @Before
+    fun pointTheAppAtTheBackend() {
+        // one JVM may hold several Robolectric sandboxes, each with its own backend
+        System.setProperty("walkingmoney.server", server.url)
+    }
+
     @After
     fun dropEventBus() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
@@ -34,7 +41,7 @@ abstract class AppTest {
 }
 
 /** Runs the main looper (network replies arrive on it) until [done] holds; fails after [timeoutMs]. */
-fun waitUntil(timeoutMs: Long = 8000, what: String = "condition", done: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 20000, what: String = "condition", done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

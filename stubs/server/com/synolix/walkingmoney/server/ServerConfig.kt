@@ -4,6 +4,9 @@ package com.synolix.walkingmoney.server
 import com.google.gson.annotations.SerializedName
 
 class ServerConfig {
+    /** The server's "now" in epoch ms (days, hours, check-in windows); tests may set it. */
+    @Volatile var clock: () -> Long = { System.currentTimeMillis() }
+
     /** Whether the app runs with ads (androidmodulemarketopenstatus); off = audit mode. */
     @Volatile var adsEnabled: Boolean = true
 

@@ -37,6 +37,10 @@ class StandInServer private constructor(private val http: HttpServer, private va
     private fun installRoutes() {
         UserRoutes.install(this)
         PlatformRoutes.install(this)
+        ReachGoalRoutes.install(this)
+        MeRoutes.install(this)
+        ScratchcardRoutes.install(this)
+        GameRoutes.install(this)
     }
 
     /**

@@ -136,7 +136,7 @@ class InviteCodeActivity : BaseActivity() {
         val timeStamp = (System.currentTimeMillis() / 1000).toString()
         val post = "isdouble=0&taskid=$taskId&timestamp=$timeStamp".toString()
         val key = "YOUR_XXTEA_KEY"
-        val sign = XXTEA.encrypt(post, key).toString()
+        val sign = XXTEA.encryptToBase64String(post, key)
         this.request.fetchtaskCoinsSign(UserManager.authorization, sign)
             .enqueue(object : SignedCallback("getTaskCoins") {
                 override fun onResponseSucceed(data: Any) {

@@ -40,6 +40,7 @@ class MUpDateDialogFragment(context: Context, private val state: Int, private va
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_update_menu)
+        setCancelable(false)
         loadExpressAd()
         window?.setDimAmount(0.9f);
         window?.setBackgroundDrawableResource(android.R.color.transparent)
