@@ -6,6 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.synolix.walkingmoney.ad.express.WPExpressAdManager
+import com.synolix.walkingmoney.ad.fullscreenvideo.WPFullScreenVideoAdManager
+import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdManager
+import com.synolix.walkingmoney.ad.splash.WPSplashAdManager
 import com.synolix.walkingmoney.server.StandInServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -37,6 +41,22 @@ abstract class AppTest {
     @After
     fun dropEventBus() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The ad managers are singletons too: ads cached or awaited for an earlier test's activities go. */
+    @After
+    fun dropCachedAds() {
+        for (manager in listOf(WPSplashAdManager, WPExpressAdManager, WPRewardVideoAdManager, WPFullScreenVideoAdManager)) {
+            for (field in manager.javaClass.declaredFields) {
+                field.isAccessible = true
+                val value = field.get(manager) ?: continue
+                (value as? MutableMap<*, *>)?.clear()
+                value.javaClass.declaredFields.firstOrNull { it.name == "adsMap" }?.let {
+                    it.isAccessible = true
+                    (it.get(value) as MutableList<*>).clear()
+                }
+            }
+        }
     }
 }
 

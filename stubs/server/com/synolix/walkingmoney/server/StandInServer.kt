@@ -41,6 +41,8 @@ class StandInServer private constructor(private val http: HttpServer, private va
         MeRoutes.install(this)
         ScratchcardRoutes.install(this)
         GameRoutes.install(this)
+        HundredmatchRoutes.install(this)
+        MorningEveningRoutes.install(this)
     }
 
     /**

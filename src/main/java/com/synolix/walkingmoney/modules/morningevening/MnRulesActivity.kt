@@ -2,6 +2,7 @@ package com.synolix.walkingmoney.modules.morningevening
 
 import android.content.Context
 import android.os.Bundle
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.synolix.walkingmoney.BaseActivity
 import com.synolix.walkingmoney.R
@@ -32,6 +33,7 @@ class MnRulesActivity : BaseActivity() {
         // Throws if the activity is started without FLAG_RULE_TEXT, so every launch must supply
         // it.
         ruleStr = intent.getStringExtra(FLAG_RULE_TEXT)!!
+        findViewById<TextView>(R.id.textView).text = ruleStr
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)

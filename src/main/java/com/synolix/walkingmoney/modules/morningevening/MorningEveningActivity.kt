@@ -279,6 +279,7 @@ class MorningEveningActivity : BaseActivity(){
         val morningEveningResponse = data as? JSONObject
         checkCount = morningEveningResponse?.getInt("totalclocknum") ?: 0
         currentCheckStatus = morningEveningResponse?.getInt("buttonstatus") ?: CHECK_STATE_CANCHECK
+        recheckCount = morningEveningResponse?.optInt("recheckcount") ?: 0
         morningCheckStartTime = morningEveningResponse?.getLong("morningbegintime") ?: 0L
         morningCheckEndTime = morningEveningResponse?.getLong("morningendtime") ?: 0L
 
@@ -469,14 +470,15 @@ class MorningEveningActivity : BaseActivity(){
         morningEveningRequest.morningeveningCheck(UserManager.getAuthorization(),morningeveningType)
                 .enqueue(object : CustomNewCallback("isLuckyDrawOpen") {
                     override fun onResponseSucceed(data: Any) {
+                        val dayNum = checkCount + 1
                         getMorningEveningInfo()
-                        val shareWXAlert = ShareWXAlert(this@MorningEveningActivity,mCurrentPageType,checkCount+1)
+                        val shareWXAlert = ShareWXAlert(this@MorningEveningActivity,mCurrentPageType,dayNum)
                         shareWXAlert.ownerActivity = this@MorningEveningActivity
 
                         shareWXAlert.setShareListener { v, boolean ->
                             showLoadingDialog("生成中")
 
-                            drawLongPictureUtil = DrawLongPictureUtil(this@MorningEveningActivity,this@MorningEveningActivity.checkCount +1,mCurrentPageType)
+                            drawLongPictureUtil = DrawLongPictureUtil(this@MorningEveningActivity,dayNum,mCurrentPageType)
                             drawLongPictureUtil?.setListener(object : DrawLongPictureUtil.Listener {
                                 override fun onSuccess(path: String) {
                                     runOnUiThread{

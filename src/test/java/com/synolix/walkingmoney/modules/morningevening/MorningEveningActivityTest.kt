@@ -1,0 +1,105 @@
+package com.synolix.walkingmoney.modules.morningevening
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.synolix.walkingmoney.AppTest
+import com.synolix.walkingmoney.R
+import com.synolix.walkingmoney.common.UserManager
+import com.synolix.walkingmoney.modules.home.alert.GetCoinSuccessAlert
+import com.synolix.walkingmoney.modules.hundredmatch.fromMainScreen
+import com.synolix.walkingmoney.modules.hundredmatch.networkQuiet
+import com.synolix.walkingmoney.server.MorningEveningRoutes
+import com.synolix.walkingmoney.server.User
+import com.synolix.walkingmoney.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.TemporalAdjusters
+
+@RunWith(RobolectricTestRunner::class)
+class MorningEveningActivityTest : AppTest() {
+    private lateinit var user: User
+    // a day ahead of the device clock, so the app's countdown to the window is positive
+    private val day: LocalDate = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.WEDNESDAY))
+
+    @Before
+    fun signedIn() {
+        user = server.state.createUser("morning-" + System.nanoTime())
+        UserManager.token = user.token
+        UserManager.coins = 0
+        fromMainScreen()
+    }
+
+    @After
+    fun clockBack() {
+        server.config.clock = { System.currentTimeMillis() }
+    }
+
+    private fun at(hour: Int, minute: Int) {
+        val millis = day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        server.config.clock = { millis }
+    }
+
+    private fun openMorning(): MorningEveningActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MorningEveningActivity::class.java)
+            .putExtra(MorningEveningActivity.FLAG_MORNING_EVENING_FROM, MorningEveningActivity.FLAG_MORNING_EVENING_MORNING)
+        val screen = Robolectric.buildActivity(MorningEveningActivity::class.java, intent).setup().get()
+        waitUntil(what = "check-in info") { screen.findViewById<TextView>(R.id.checkDesc).text.startsWith("早起打卡: 05:00") }
+        return screen
+    }
+
+    @Test
+    fun checkInOnlyInsideTheWindow() {
+        at(4, 0)
+        var screen = openMorning()
+        val early = screen.findViewById<TextView>(R.id.checkBtn)
+        assertTrue(early.text.toString(), early.text.startsWith("距离早起打卡"))
+        early.performClick()
+        assertEquals("还没到打卡时间哦~", ShadowToast.getTextOfLatestToast())
+
+        at(6, 30)
+        screen = openMorning()
+        val button = screen.findViewById<TextView>(R.id.checkBtn)
+        assertEquals("打卡", button.text)
+        button.performClick()
+        waitUntil(what = "checked in") { button.text == "已打卡" }
+        assertEquals("1", screen.findViewById<TextView>(R.id.totalCheckNum).text)
+        assertEquals(setOf(day), MorningEveningRoutes.record(user).days(MorningEveningRoutes.MORNING).keys)
+        button.performClick()
+        assertEquals("已打卡", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aBoxOpensOnceEnoughDaysAreCheckedAndItsDoublePaysAgain() {
+        at(10, 0)
+        val days = MorningEveningRoutes.record(user).days(MorningEveningRoutes.MORNING)
+        days[day.minusDays(2)] = false
+        days[day.minusDays(1)] = false
+        val screen = openMorning()
+        assertEquals("+30金币", screen.findViewById<TextView>(R.id.boxText1).text)
+        assertEquals("2次", screen.findViewById<TextView>(R.id.boxDes1).text)
+
+        screen.findViewById<View>(R.id.box2).performClick()
+        screen.findViewById<View>(R.id.box1).performClick()
+        waitUntil(what = "box reward") { ShadowDialog.getLatestDialog() is GetCoinSuccessAlert }
+        assertEquals(30, user.coins)
+        assertEquals(30, UserManager.coins)
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.doubleCoinButton).performClick()
+        waitUntil(what = "double") { UserManager.coins == 60 }
+        networkQuiet()
+        assertEquals(60, user.coins)
+    }
+}
