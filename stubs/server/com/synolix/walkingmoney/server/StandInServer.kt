@@ -35,6 +35,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
     private val routes = CopyOnWriteArrayList<Route>()
 
     private fun installRoutes() {
+        LotteryRoutes.install(this)
         UserRoutes.install(this)
         PlatformRoutes.install(this)
         ReachGoalRoutes.install(this)

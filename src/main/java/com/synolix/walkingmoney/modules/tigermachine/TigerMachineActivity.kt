@@ -14,10 +14,10 @@ import kotlinx.android.synthetic.main.activity_slot_machine.*
 class TigerMachineActivity : BaseActivity() {
 
     companion object {
-        fun startActivity(context: Context) {
+        fun startActivity(context: Context?) {
             // Same single-top launch as the scratch card screen, so taps in quick succession
             // should not open duplicates.
-            context.startActivity(SingleTopIntent(context, TigerMachineActivity::class.java))
+            context?.startActivity(SingleTopIntent(context, TigerMachineActivity::class.java))
         }
     }
 

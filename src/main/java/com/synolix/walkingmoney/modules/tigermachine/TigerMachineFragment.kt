@@ -255,7 +255,6 @@ class TigerMachineFragment : Fragment() {
                     }
                     alert?.ownerActivity = context as Activity
                     alert?.setDoubleCoinButtonClickedListener {
-                        UserManager.coins += coins
                         loadVideoAd {
                             fetchcoins(itemId, 0, 1, coins)
                         }
