@@ -44,6 +44,9 @@ class StandInServer private constructor(private val http: HttpServer, private va
         GameRoutes.install(this)
         HundredmatchRoutes.install(this)
         MorningEveningRoutes.install(this)
+        EarnRoutes.install(this)
+        ShoujiRoutes.install(this)
+        RankingRoutes.install(this)
     }
 
     /**

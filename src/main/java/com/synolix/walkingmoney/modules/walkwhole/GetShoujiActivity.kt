@@ -149,7 +149,7 @@ class GetShoujiActivity : BaseActivity(), View.OnClickListener  {
             findViewById<ProgressBar>(R.id.progressBar).progress = Integer.valueOf(userinfo.phonechipcount.toInt())
             findViewById<TextView>(R.id.tvPercentageRedreward).text = "("+userinfo.papercount+"/88)"
             findViewById<ProgressBar>(R.id.progressBar1).progress =  Integer.valueOf(userinfo.papercount.toInt())
-            signPhoneAdpter.setData(signlist)
+            signPhoneAdpter.data = signlist
             signPhoneAdpter.notifyDataSetChanged()
 
             if(userinfo.daydirecttimes<1){
