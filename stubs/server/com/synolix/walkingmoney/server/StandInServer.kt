@@ -38,6 +38,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
         LotteryRoutes.install(this)
         UserRoutes.install(this)
         PlatformRoutes.install(this)
+        HomeRoutes.install(this)
         ReachGoalRoutes.install(this)
         MeRoutes.install(this)
         ScratchcardRoutes.install(this)

@@ -19,9 +19,8 @@ class HomeFragmentExecuteRandomCoin(private val fragment: HomeFragment, private 
         if (!fragment.activity.isFinishing) {
             fragment.showRandomCoinSuccessAlert(incCoins, isDouble, fragment.randomCoinAdPlacement, {
                 fragment.loadVideoAd {
-                    // Watching the video repeats the claim for the same position with the first
-                    // argument set to 0.
-                    fragment.executeRandomCoin(0, position)
+                    // Watching the video claims the double for the same position.
+                    fragment.executeRandomCoin(1, position)
                 }
             })
         }

@@ -24,7 +24,7 @@ class ExecuteStepCoinCallback(
 
         if (!fragment.activity.isFinishing) { // 弹出赚取成功弹框
 
-            var alert = GetCoinSuccessAlert(fragment.activity as BaseActivity?, coins, isDouble)
+            var alert = GetCoinSuccessAlert(fragment.activity as BaseActivity, coins, isDouble)
             // Dismissing the alert starts another video ad; after reward verification the step
             // request repeats with a first argument of 1, forming a loop.
             alert.setOnCoinDialogDismissListener {
