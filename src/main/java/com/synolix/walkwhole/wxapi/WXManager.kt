@@ -2,6 +2,8 @@ package com.synolix.walkwhole.wxapi
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 
 import com.synolix.walkingmoney.WPApplication
@@ -55,7 +57,8 @@ object WXManager {
 
     private fun checkWXInstalled(context: Context): Boolean {
         if (!wxApi.isWXAppInstalled) {
-            Toast.makeText(context, "未安装微信，请先安装微信", Toast.LENGTH_SHORT).show()
+            // 分享回调可能在绘图线程上，提示放到主线程
+            Handler(Looper.getMainLooper()).post { Toast.makeText(context, "未安装微信，请先安装微信", Toast.LENGTH_SHORT).show() }
             return false
         }
         return true

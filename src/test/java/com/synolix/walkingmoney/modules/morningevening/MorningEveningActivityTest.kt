@@ -1,5 +1,6 @@
 package com.synolix.walkingmoney.modules.morningevening
 
+import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -77,6 +78,13 @@ class MorningEveningActivityTest : AppTest() {
         waitUntil(what = "checked in") { button.text == "已打卡" }
         assertEquals("1", screen.findViewById<TextView>(R.id.totalCheckNum).text)
         assertEquals(setOf(day), MorningEveningRoutes.record(user).days(MorningEveningRoutes.MORNING).keys)
+
+        // share from the check-in alert: the poster is drawn, then the missing WeChat app is reported
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareBtn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareWechat).performClick()
+        waitUntil(what = "no WeChat") { ShadowToast.getTextOfLatestToast() == "未安装微信，请先安装微信" }
+        waitUntil(what = "loading closed") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+
         button.performClick()
         assertEquals("已打卡", ShadowToast.getTextOfLatestToast())
     }
