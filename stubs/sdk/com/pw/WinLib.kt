@@ -18,15 +18,10 @@ object WinLib {
     const val TYPE_SPLASH = 5
 
     private val handler by lazy { Handler(Looper.getMainLooper()) }
-    var appKey: String? = null
-        private set
-    var channel: String? = null
-        private set
 
+    /** Nothing to set up: the placeholder ads need no key. */
     @JvmStatic
     fun init(application: Application, appKey: String, channel: String) {
-        this.appKey = appKey
-        this.channel = channel
     }
 
     @JvmStatic

@@ -1,5 +1,5 @@
 // Stand-in for the ByteDance AppLog analytics SDK (com.bytedance.applog.AppLog): keeps the start-up
-// config and logs it instead of reporting; only the members the app calls.
+// config to the log instead of reporting; only the members the app calls.
 package com.bytedance.applog
 
 import android.content.Context
@@ -8,8 +8,6 @@ import android.util.Log
 object AppLog {
 
     private var logEnabled = false
-    var initConfig: InitConfig? = null
-        private set
 
     @JvmStatic
     fun setEnableLog(enable: Boolean) {
@@ -18,7 +16,6 @@ object AppLog {
 
     @JvmStatic
     fun init(context: Context, config: InitConfig) {
-        initConfig = config
         if (logEnabled) {
             Log.i("AppLog", "init aid=${config.aid} channel=${config.channel} uriConfig=${config.uriConfig} " +
                 "enablePlay=${config.isEnablePlay} package=${context.packageName}")

@@ -20,13 +20,11 @@ object CmGameSdk {
         GameInfo("cm_blocks", "俄罗斯方块", 2)
     )
 
-    internal var application: Application? = null
     internal var appInfo: CmGameAppInfo? = null
     internal var imageLoader: IImageLoader? = null
 
     @JvmStatic
     fun initCmGameSdk(application: Application, appInfo: CmGameAppInfo, imageLoader: IImageLoader) {
-        this.application = application
         this.appInfo = appInfo
         this.imageLoader = imageLoader
     }

@@ -1,4 +1,4 @@
-// Stand-in for the iBookStar novel SDK (com.iBookStar.views.YmConfig): remembers the app id and
+// Stand-in for the iBookStar novel SDK (com.iBookStar.views.YmConfig): remembers the application and
 // opens a plain reader screen (NovelReaderActivity); only the members the app calls.
 package com.iBookStar.views
 
@@ -9,13 +9,10 @@ import android.util.Log
 object YmConfig {
 
     private var application: Application? = null
-    var appId: String? = null
-        private set
 
     @JvmStatic
     fun initNovel(application: Application, appId: String) {
         this.application = application
-        this.appId = appId
     }
 
     /** Opens the reader; before initNovel there is nothing to open it from, so it only logs. */

@@ -15,18 +15,17 @@ class MMKV private constructor(private val prefs: SharedPreferences) : SharedPre
         private val instances = HashMap<String, MMKV>()
 
         @JvmStatic
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             this.context = context.applicationContext ?: context
             synchronized(instances) { instances.clear() }
-            return context.filesDir.absolutePath + "/mmkv"
         }
 
         @JvmStatic
-        fun defaultMMKV(): MMKV = mmkvWithID("mmkv.default", SINGLE_PROCESS_MODE)
+        fun defaultMMKV(): MMKV = mmkvWithID("default_kv", SINGLE_PROCESS_MODE)
 
         @JvmStatic
         fun mmkvWithID(mmapID: String, mode: Int): MMKV {
-            val ctx = context ?: throw IllegalStateException("You should Call MMKV.initialize() first.")
+            val ctx = context ?: throw IllegalStateException("MMKV stand-in: no context yet")
             return synchronized(instances) {
                 instances.getOrPut(mmapID) { MMKV(ctx.getSharedPreferences(mmapID, Context.MODE_PRIVATE)) }
             }
@@ -40,12 +39,9 @@ class MMKV private constructor(private val prefs: SharedPreferences) : SharedPre
 
     fun encode(key: String, value: String?): Boolean = prefs.edit().putString(key, value).commit()
     fun encode(key: String, value: Boolean): Boolean = prefs.edit().putBoolean(key, value).commit()
-    fun encode(key: String, value: Int): Boolean = prefs.edit().putInt(key, value).commit()
     fun encode(key: String, value: Long): Boolean = prefs.edit().putLong(key, value).commit()
 
     fun decodeString(key: String, defaultValue: String?): String? = prefs.getString(key, defaultValue)
-    fun decodeString(key: String): String? = prefs.getString(key, null)
-    fun decodeBool(key: String, defaultValue: Boolean = false): Boolean = prefs.getBoolean(key, defaultValue)
-    fun decodeInt(key: String, defaultValue: Int = 0): Int = prefs.getInt(key, defaultValue)
-    fun decodeLong(key: String, defaultValue: Long = 0L): Long = prefs.getLong(key, defaultValue)
+    fun decodeBool(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
+    fun decodeLong(key: String, defaultValue: Long): Long = prefs.getLong(key, defaultValue)
 }

@@ -1,5 +1,5 @@
 // Stand-in for the UMeng common SDK's configuration entry (com.umeng.commonsdk.UMConfigure):
-// remembers the app key and channel the app registers with; only the members the app calls.
+// logs the app key and channel the app registers with; only the members the app calls.
 package com.umeng.commonsdk
 
 import android.content.Context
@@ -11,16 +11,9 @@ object UMConfigure {
     @Volatile
     var isInit = false
         private set
-    var appKey: String? = null
-        private set
-    var channel: String? = null
-        private set
 
-    /** Repeated calls only renew the stored key and channel. */
     @JvmStatic
     fun init(context: Context, appkey: String?, channel: String?, deviceType: Int, pushSecret: String?) {
-        this.appKey = appkey
-        this.channel = channel
         isInit = true
         Log.i("UMConfigure", "init appkey=$appkey channel=$channel deviceType=$deviceType package=${context.packageName}")
     }

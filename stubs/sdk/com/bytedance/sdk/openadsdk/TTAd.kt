@@ -9,10 +9,9 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 
-class TTAd internal constructor(val slot: TTAdSlot, private val listener: TTAdListener) {
+class TTAd internal constructor(private val slot: TTAdSlot, private val listener: TTAdListener) {
 
-    var isShown = false
-        private set
+    private var isShown = false
 
     /**
      * Express and splash: adds a placeholder view for this ad to the container, then reports it
@@ -43,10 +42,7 @@ class TTAd internal constructor(val slot: TTAdSlot, private val listener: TTAdLi
         TTAdSdk.post { listener.onShowed() }
         if (slot.type == TTAdSlot.TYPE_REWARD_VIDEO) {
             TTAdSdk.post { listener.onVideoComplete() }
-            TTAdSdk.post {
-                TTAdSdk.recordRewarded(slot.codeId)
-                listener.onRewarded()
-            }
+            TTAdSdk.post { listener.onRewarded() }
         }
         TTAdSdk.post { listener.onClosed() }
     }
@@ -61,7 +57,6 @@ class TTAd internal constructor(val slot: TTAdSlot, private val listener: TTAdLi
             return false
         }
         isShown = true
-        TTAdSdk.recordShown(slot.codeId)
         return true
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the TT ("csj", 穿山甲) ad SDK: plain placeholder ads, no network. Only the members the
-// app's TT loaders (ad.vender.tt) call, plus read-only records of what was shown and rewarded.
+// app's TT loaders (ad.vender.tt) call.
 package com.bytedance.sdk.openadsdk
 
 import android.content.Context
@@ -8,29 +8,8 @@ import android.os.Looper
 
 object TTAdSdk {
 
-    /**
-     * The app id given to [init]; null until then.
-     */
-    @JvmStatic
-    var appId: String? = null
-        private set
-
-    private val shown = mutableListOf<String>()
-    private val rewarded = mutableListOf<String>()
-
-    /**
-     * Code ids of the ads shown so far, in order (one entry per show).
-     */
-    @JvmStatic
-    val shownAds: List<String>
-        get() = shown.toList()
-
-    /**
-     * Code ids of the reward videos that granted their reward, in order.
-     */
-    @JvmStatic
-    val rewardedAds: List<String>
-        get() = rewarded.toList()
+    // The app id given to init; null until then.
+    private var appId: String? = null
 
     @JvmStatic
     fun init(context: Context, appId: String) {
@@ -52,13 +31,5 @@ object TTAdSdk {
 
     internal fun post(action: () -> Unit) {
         Handler(Looper.getMainLooper()).post(action)
-    }
-
-    internal fun recordShown(codeId: String) {
-        shown.add(codeId)
-    }
-
-    internal fun recordRewarded(codeId: String) {
-        rewarded.add(codeId)
     }
 }

@@ -9,10 +9,9 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 
-class GDTAd internal constructor(val request: GDTAdRequest, private val listener: GDTAdListener) {
+class GDTAd internal constructor(private val request: GDTAdRequest, private val listener: GDTAdListener) {
 
-    var isShown = false
-        private set
+    private var isShown = false
 
     /**
      * Native express: adds a placeholder view for this ad to the container, then reports it
@@ -40,10 +39,7 @@ class GDTAd internal constructor(val request: GDTAdRequest, private val listener
         GDTAds.post { listener.onExposed() }
         if (request.type == GDTAdRequest.TYPE_REWARD_VIDEO) {
             GDTAds.post { listener.onVideoComplete() }
-            GDTAds.post {
-                GDTAds.recordRewarded(request.posId)
-                listener.onReward()
-            }
+            GDTAds.post { listener.onReward() }
         }
         GDTAds.post { listener.onClosed() }
     }
@@ -58,7 +54,6 @@ class GDTAd internal constructor(val request: GDTAdRequest, private val listener
             return false
         }
         isShown = true
-        GDTAds.recordShown(request.posId)
         return true
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the GDT ("gdt", 优量汇/广点通) ad SDK: plain placeholder ads, no network. Only the
-// members the app's QQ loaders (ad.vender.qq) call, plus read-only records of what was shown and
-// rewarded.
+// members the app's QQ loaders (ad.vender.qq) call.
 package com.qq.e.ads
 
 import android.content.Context
@@ -8,23 +7,6 @@ import android.os.Handler
 import android.os.Looper
 
 object GDTAds {
-
-    private val shown = mutableListOf<String>()
-    private val rewarded = mutableListOf<String>()
-
-    /**
-     * Placement ids of the ads shown so far, in order (one entry per show).
-     */
-    @JvmStatic
-    val shownAds: List<String>
-        get() = shown.toList()
-
-    /**
-     * Placement ids of the reward videos that granted their reward, in order.
-     */
-    @JvmStatic
-    val rewardedAds: List<String>
-        get() = rewarded.toList()
 
     /**
      * Loads one ad for the request. The answer (onLoaded with a placeholder ad, or onError) comes
@@ -41,13 +23,5 @@ object GDTAds {
 
     internal fun post(action: () -> Unit) {
         Handler(Looper.getMainLooper()).post(action)
-    }
-
-    internal fun recordShown(posId: String) {
-        shown.add(posId)
-    }
-
-    internal fun recordRewarded(posId: String) {
-        rewarded.add(posId)
     }
 }

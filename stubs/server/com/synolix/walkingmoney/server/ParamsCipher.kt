@@ -31,7 +31,4 @@ object ParamsCipher {
         }
         return if (map.containsKey("timestamp")) map else null
     }
-
-    /** What the app sends: for tests that call …security endpoints themselves. */
-    fun encryptParams(text: String, key: String): String = XXTEA.encryptToBase64String(text, key)
 }

@@ -129,7 +129,7 @@ class LuckyActivity : BaseActivity() {
         luckyBoxes.removeAllViews()
         stages.forEach { stage ->
             val box = TextView(this)
-            box.text = "${stage.stage}次\n${stage.stage}金币"
+            box.text = "${stage.stage}次"
             box.gravity = Gravity.CENTER
             box.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
             val image = when (stage.receive) {
@@ -216,7 +216,7 @@ class LuckyActivity : BaseActivity() {
         request.fetchcoinsSecurity(UserManager.getAuthorization(), params)
             .enqueue(object : CustomCallback("luckyBox") {
                 override fun onResponseSucceed(data: Any) {
-                    val coins = (data as? JSONObject)?.optInt("coins") ?: stage.stage
+                    val coins = (data as? JSONObject)?.optInt("coins") ?: 0
                     UserManager.coins += coins
                     val alert = GetCoinSuccessAlert(this@LuckyActivity, coins, 0)
                     alert.ownerActivity = this@LuckyActivity

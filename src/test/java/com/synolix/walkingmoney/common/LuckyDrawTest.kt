@@ -34,6 +34,14 @@ class LuckyDrawTest : AppTest() {
             waitUntil(what = "refresh") { chances.text.toString() == "剩余2次机会，今日已抽1次" }
             assertEquals("恭喜抽中大份金币：58金币", screen.findViewById<TextView>(R.id.luckyResult).text.toString())
             assertEquals(true, LotteryRoutes.stateOf(user, lucky, server.config).draws.single().claimed)
+
+            // a second draw reaches the first box: labelled by its draw count, it pays what the server answers
+            screen.findViewById<TextView>(R.id.luckyDrawBtn).performClick()
+            waitUntil(what = "second prize") { chances.text.toString() == "剩余1次机会，今日已抽2次" && UserManager.coins == 116 }
+            val box = screen.findViewById<LinearLayout>(R.id.luckyBoxes).getChildAt(0) as TextView
+            assertEquals("2次", box.text.toString())
+            box.performClick()
+            waitUntil(what = "box paid") { user.coins == 118 && UserManager.coins == 118 }
         } finally {
             lucky.items.forEachIndexed { i, item -> item.probability = weights[i] }
         }

@@ -16,10 +16,7 @@ class NativeView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     lateinit var adSourceView: View
     lateinit var callToActionView: View
 
-    private var ad: NativeAd? = null
-
     fun setNativeAd(nativeAd: NativeAd) {
-        ad = nativeAd
         val click = OnClickListener { Log.i("NativeView", "ad clicked: ${nativeAd.title}") }
         if (::callToActionView.isInitialized) callToActionView.setOnClickListener(click)
         if (::mediaView.isInitialized) mediaView.setOnClickListener(click)

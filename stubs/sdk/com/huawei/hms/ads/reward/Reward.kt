@@ -2,4 +2,4 @@
 // reward ad grants; the app only passes it along.
 package com.huawei.hms.ads.reward
 
-class Reward internal constructor(val name: String, val amount: Int)
+class Reward internal constructor()

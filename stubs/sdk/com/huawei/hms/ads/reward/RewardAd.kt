@@ -31,7 +31,7 @@ class RewardAd(context: Context?, val adId: String) {
         loaded = false
         HwAdMain.post {
             listener.onRewardAdOpened()
-            listener.onRewarded(Reward("金币", 1))
+            listener.onRewarded(Reward())
             listener.onRewardAdClosed()
         }
     }

@@ -21,7 +21,7 @@ class BallPulseFooter @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         paint.color = Color.GRAY
-        minimumHeight = dp(60f).toInt()
+        minimumHeight = dp(48f).toInt()
     }
 
     fun setSpinnerStyle(style: SpinnerStyle): BallPulseFooter {

@@ -16,8 +16,8 @@ class ClassicsHeader @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         gravity = Gravity.CENTER
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-        height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, resources.displayMetrics).toInt()
-        text = "下拉可以刷新"
+        height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, resources.displayMetrics).toInt()
+        text = "拉下来刷新"
     }
 
     override fun getView(): View = this
@@ -30,10 +30,10 @@ class ClassicsHeader @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onStateChanged(state: RefreshState) {
         when (state) {
-            RefreshState.PullDownToRefresh -> text = "下拉可以刷新"
-            RefreshState.ReleaseToRefresh -> text = "释放立即刷新"
-            RefreshState.Refreshing -> text = "正在刷新..."
-            RefreshState.RefreshFinish -> text = "刷新完成"
+            RefreshState.PullDownToRefresh -> text = "拉下来刷新"
+            RefreshState.ReleaseToRefresh -> text = "松手就刷新"
+            RefreshState.Refreshing -> text = "刷新中"
+            RefreshState.RefreshFinish -> text = "已刷新"
             else -> {}
         }
     }

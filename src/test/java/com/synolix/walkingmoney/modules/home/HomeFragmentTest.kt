@@ -1,13 +1,16 @@
 package com.synolix.walkingmoney.modules.home
 
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.liulishuo.filedownloader.services.FileDownloadService
 import com.synolix.walkingmoney.AppTest
 import com.synolix.walkingmoney.Constants
 import com.synolix.walkingmoney.MainActivity
@@ -227,5 +230,24 @@ class HomeFragmentTest : AppTest() {
         val text = clipboard.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(text.contains(user.inviteCode))
         assertTrue(!alert.isShowing)
+    }
+
+    @Test
+    fun theDownloadTaskInstallsWhatItsAddressServesEachTime() {
+        // the host binds FileDownloader's service; Robolectric needs it handed the service's binder
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.setupService(FileDownloadService.SeparateProcessService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
+        openHome()
+        for (apk in listOf("first apk", "second apk")) {
+            server.config.apkBytes = apk.toByteArray()
+            row("下载应用领金币")!!.performClick()
+            (ShadowDialog.getLatestDialog() as CommonChooseAlert).findViewById<View>(R.id.ensureButton).performClick()
+            var install: Intent? = null
+            // FileDownloader hands its messages to the main thread a few milliseconds late
+            waitUntil(what = "install of $apk") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); install = nextStarted(); install?.action == Intent.ACTION_VIEW }
+            assertEquals(apk, app.contentResolver.openInputStream(install!!.data!!)!!.reader().readText())
+        }
     }
 }

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.util.FileDownloadUtils
 import com.synolix.walkingmoney.R
 
 import java.io.File
@@ -72,7 +73,9 @@ class ApkProgressDialogFragment : DialogFragment() {
             return
         }
         val root = requireContext().getExternalFilesDir(null) ?: requireContext().filesDir
-        val file = File(File(root, "walkingmoney"), APK_NAME)
+        // 每个下载地址一个文件，旧文件先删掉，保证拿到地址上现在的安装包
+        val file = File(File(root, "walkingmoney"), FileDownloadUtils.generateFileName(url) + ".apk")
+        file.delete()
         apkFile = file
         view.findViewById<Button>(R.id.actionButton).visibility = View.GONE
         view.findViewById<TextView>(R.id.progressText).text = "0%"
@@ -161,6 +164,5 @@ class ApkProgressDialogFragment : DialogFragment() {
         const val TAG = "ApkProgressDialogFragment"
         private const val ARG_MUST_UPDATE = "ARG_MUST_UPDATE"
         private const val ARG_DOWNLOAD_URL = "ARG_DOWNLOAD_URL"
-        private const val APK_NAME = "walkingmoney.apk"
     }
 }
