@@ -7,13 +7,13 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 
 abstract class AxisBase : ComponentBase() {
 
-    var gridColor: Int = Color.GRAY
+    var gridColor: Int = Color.LTGRAY
     /** Grid line width in px. */
-    var gridLineWidth: Float = 1f
+    var gridLineWidth: Float = 2f
 
     private var drawGridLines = true
-    private var axisLineColorValue = Color.GRAY
-    private var labelCountValue = 6
+    private var axisLineColorValue = Color.DKGRAY
+    private var labelCountValue = 7
     private var forceLabels = false
     private var formatter: ValueFormatter = ValueFormatter()
     private var customMinimum: Float? = null
@@ -36,9 +36,9 @@ abstract class AxisBase : ComponentBase() {
         axisLineColorValue = color
     }
 
-    /** With [force] false the chart may round to fewer labels at even steps. */
+    /** The chart rounds to about [count] labels at even steps; [force] is kept but not used. */
     fun setLabelCount(count: Int, force: Boolean) {
-        labelCountValue = count.coerceIn(2, 25)
+        labelCountValue = count
         forceLabels = force
     }
 
@@ -54,10 +54,6 @@ abstract class AxisBase : ComponentBase() {
     internal fun labelValues(min: Float, max: Float, granularity: Float): List<Float> {
         val range = (max - min).toDouble()
         if (range <= 0.0) return listOf(min)
-        if (forceLabels) {
-            val step = range / (labelCountValue - 1)
-            return List(labelCountValue) { (min + it * step).toFloat() }
-        }
         var step = niceStep(range / labelCountValue)
         if (step < granularity) step = granularity.toDouble()
         val values = ArrayList<Float>()

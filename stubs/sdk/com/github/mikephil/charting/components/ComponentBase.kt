@@ -8,5 +8,5 @@ abstract class ComponentBase {
     var isEnabled: Boolean = true
     var textColor: Int = Color.DKGRAY
     /** Text size in dp. */
-    var textSize: Float = 10f
+    var textSize: Float = 12f
 }

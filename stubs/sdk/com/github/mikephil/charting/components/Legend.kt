@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting.components.Legend): while enabled,
-// the chart draws each data set's colour and label under the plot.
+// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting.components.Legend): the chart's
+// legend switch; the app turns it off, so nothing is drawn for it.
 package com.github.mikephil.charting.components
 
 class Legend : ComponentBase()

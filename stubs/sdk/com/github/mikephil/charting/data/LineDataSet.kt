@@ -8,12 +8,10 @@ import com.github.mikephil.charting.formatter.IFillFormatter
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
-class LineDataSet(values: List<Entry>, override val label: String) : ILineDataSet {
+class LineDataSet(values: List<Entry>, val label: String) : ILineDataSet {
 
     enum class Mode {
-        /** Straight segments between points. */
-        LINEAR,
-        /** Curves that leave and reach each point horizontally. */
+        /** Curves that leave and reach each point horizontally; the only way this stand-in draws. */
         HORIZONTAL_BEZIER
     }
 
@@ -28,21 +26,22 @@ class LineDataSet(values: List<Entry>, override val label: String) : ILineDataSe
     override var yMax = 0f
         private set
 
-    override var mode: Mode = Mode.LINEAR
-    override var color: Int = Color.rgb(140, 234, 255)
+    var mode: Mode = Mode.HORIZONTAL_BEZIER
+    override var color: Int = Color.BLUE
     /** Line width in px. */
-    override var lineWidth: Float = 1f
+    override var lineWidth: Float = 3f
     /** Circle radius in px. */
-    override var circleRadius: Float = 8f
-    override var highLightColor: Int = Color.rgb(255, 187, 115)
+    override var circleRadius: Float = 5f
+    /** Kept as given; this stand-in draws no highlight. */
+    var highLightColor: Int = Color.BLUE
     override var fillDrawable: Drawable? = null
     override var fillFormatter: IFillFormatter? = null
 
-    private var circleColorValue = Color.rgb(140, 234, 255)
-    private var drawHorizontalHighlight = true
+    private var circleColorValue = Color.BLUE
+    private var drawHorizontalHighlight = false
     private var drawFilled = false
     private var formatter = ValueFormatter()
-    private var valueTextSizeDp = 9f
+    private var valueTextSizeDp = 12f
 
     init {
         calcMinMax()
@@ -80,8 +79,6 @@ class LineDataSet(values: List<Entry>, override val label: String) : ILineDataSe
     fun setDrawHorizontalHighlightIndicator(enabled: Boolean) {
         drawHorizontalHighlight = enabled
     }
-
-    override fun isHorizontalHighlightIndicatorEnabled(): Boolean = drawHorizontalHighlight
 
     fun setDrawFilled(filled: Boolean) {
         drawFilled = filled

@@ -1,10 +1,6 @@
 // Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting.formatter.IndexAxisValueFormatter):
-// labels an axis position by the label at that index; made without labels, so subclasses
-// override getAxisLabel.
+// made without labels; the app's subclasses give each axis position its label by overriding
+// getAxisLabel.
 package com.github.mikephil.charting.formatter
 
-open class IndexAxisValueFormatter : ValueFormatter() {
-
-    /** No label list was given: every index has an empty label. */
-    override fun getFormattedValue(value: Float): String = ""
-}
+open class IndexAxisValueFormatter : ValueFormatter()

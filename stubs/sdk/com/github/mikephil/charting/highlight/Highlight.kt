@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting.highlight.Highlight): which value
-// of which data set is selected.
+// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting.highlight.Highlight): only the
+// type the app's OnChartValueSelectedListener names; this stand-in selects nothing.
 package com.github.mikephil.charting.highlight
 
-class Highlight(val x: Float, val y: Float, val dataSetIndex: Int)
+class Highlight

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting.listener.OnChartValueSelectedListener):
-// told when a tap selects a value or clears the selection.
+// what the app hands the chart; this stand-in takes no taps, so it never calls it.
 package com.github.mikephil.charting.listener
 
 import com.github.mikephil.charting.data.Entry

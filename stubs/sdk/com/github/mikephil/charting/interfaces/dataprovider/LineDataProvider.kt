@@ -1,9 +1,5 @@
 // Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider):
-// the chart as a fill formatter sees it.
+// the chart as a fill formatter sees it; the app's formatter reads nothing from it.
 package com.github.mikephil.charting.interfaces.dataprovider
 
-import com.github.mikephil.charting.data.LineData
-
-interface LineDataProvider {
-    fun getLineData(): LineData
-}
+interface LineDataProvider

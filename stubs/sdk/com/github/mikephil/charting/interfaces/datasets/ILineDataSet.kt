@@ -4,12 +4,10 @@ package com.github.mikephil.charting.interfaces.datasets
 
 import android.graphics.drawable.Drawable
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IFillFormatter
 import com.github.mikephil.charting.formatter.ValueFormatter
 
 interface ILineDataSet {
-    val label: String
     val entryCount: Int
     fun getEntryForIndex(index: Int): Entry
     val xMin: Float
@@ -18,13 +16,10 @@ interface ILineDataSet {
     val yMax: Float
     fun calcMinMax()
 
-    val mode: LineDataSet.Mode
     val color: Int
     val lineWidth: Float
     val circleRadius: Float
     fun getCircleColor(): Int
-    val highLightColor: Int
-    fun isHorizontalHighlightIndicatorEnabled(): Boolean
     fun isDrawFilledEnabled(): Boolean
     val fillDrawable: Drawable?
     val fillFormatter: IFillFormatter?
