@@ -61,21 +61,15 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         return this
     }
 
-    override fun finishRefresh(delayed: Int): RefreshLayout {
-        postDelayed({
-            if (state == RefreshState.Refreshing) {
-                setState(RefreshState.RefreshFinish)
-                moveTo(0)
-                setState(RefreshState.None)
-            }
-        }, delayed.toLong().coerceAtLeast(0))
-        return this
-    }
+    override fun finishRefresh(delayed: Int) = finish(RefreshState.Refreshing, RefreshState.RefreshFinish, delayed)
 
-    override fun finishLoadMore(delayed: Int): RefreshLayout {
+    override fun finishLoadMore(delayed: Int) = finish(RefreshState.Loading, RefreshState.LoadFinish, delayed)
+
+    /** After [delayed] ms, a [running] refresh or load-more that is still on reports [finished] and springs back. */
+    private fun finish(running: RefreshState, finished: RefreshState, delayed: Int): RefreshLayout {
         postDelayed({
-            if (state == RefreshState.Loading) {
-                setState(RefreshState.LoadFinish)
+            if (state == running) {
+                setState(finished)
                 moveTo(0)
                 setState(RefreshState.None)
             }

@@ -56,60 +56,48 @@ class PhoneNumOperationActivity : BaseActivity() {
     private fun login(phone: String) {
         showLoadingDialog("正在登录...")
         userRequest.phoneLogin(UserManager.getAuthorization(), phone, NetworkManager.deviceId)
-            .enqueue(object : CustomCallback("phoneLogin") {
-                override fun onResponseSucceed(data: Any) {
-                    val userInfo = Gson().fromJson(data.toString(), UserInfo::class.java)
-                    UserManager.token = userInfo.token
-                    UserManager.userInfo = userInfo
-                    UserManager.coins = userInfo.coins
-                    MMKV.defaultMMKV().putBoolean(UserManager.MMKV_KEY_USER_IS_LOGIN, true)
-                    runOnUiThread {
-                        hideLoadingDialog()
-                        showToast(this@PhoneNumOperationActivity, "登录成功")
-                        EventBus.getDefault().post(LoginEvent())
-                        finish()
-                    }
-                }
-
-                override fun onErrorMsg(msg: String, code: Int) {
-                    super.onErrorMsg(msg, code)
-                    showFailure(msg)
-                }
-
-                override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-                    super.onFailure(call, throwable)
-                    showFailure("网络连接失败，请稍后重试")
-                }
+            .enqueue(userCallback("phoneLogin", "登录成功", LoginEvent()) { userInfo ->
+                UserManager.token = userInfo.token
+                UserManager.userInfo = userInfo
+                UserManager.coins = userInfo.coins
+                MMKV.defaultMMKV().putBoolean(UserManager.MMKV_KEY_USER_IS_LOGIN, true)
             })
     }
 
     private fun bindPhone(phone: String) {
         showLoadingDialog("正在绑定...")
         userRequest.bindPhone(UserManager.getAuthorization(), phone)
-            .enqueue(object : CustomCallback("bindPhone") {
-                override fun onResponseSucceed(data: Any) {
-                    val userInfo = Gson().fromJson(data.toString(), UserInfo::class.java)
-                    UserManager.userInfo = userInfo
-                    UserManager.coins = userInfo.coins
-                    runOnUiThread {
-                        hideLoadingDialog()
-                        showToast(this@PhoneNumOperationActivity, "绑定成功")
-                        EventBus.getDefault().post(PhoneBindEvent())
-                        finish()
-                    }
-                }
-
-                override fun onErrorMsg(msg: String, code: Int) {
-                    super.onErrorMsg(msg, code)
-                    showFailure(msg)
-                }
-
-                override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-                    super.onFailure(call, throwable)
-                    showFailure("网络连接失败，请稍后重试")
-                }
+            .enqueue(userCallback("bindPhone", "绑定成功", PhoneBindEvent()) { userInfo ->
+                UserManager.userInfo = userInfo
+                UserManager.coins = userInfo.coins
             })
     }
+
+    /**
+     * 成功时先用 [save] 保存返回的用户信息，再提示 [done]、发出 [event] 并关闭页面；失败时提示原因
+     */
+    private fun userCallback(requestName: String, done: String, event: Any, save: (UserInfo) -> Unit) =
+        object : CustomCallback(requestName) {
+            override fun onResponseSucceed(data: Any) {
+                save(Gson().fromJson(data.toString(), UserInfo::class.java))
+                runOnUiThread {
+                    hideLoadingDialog()
+                    showToast(this@PhoneNumOperationActivity, done)
+                    EventBus.getDefault().post(event)
+                    finish()
+                }
+            }
+
+            override fun onErrorMsg(msg: String, code: Int) {
+                super.onErrorMsg(msg, code)
+                showFailure(msg)
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
+                super.onFailure(call, throwable)
+                showFailure("网络连接失败，请稍后重试")
+            }
+        }
 
     private fun showFailure(msg: String) {
         runOnUiThread {
