@@ -31,7 +31,12 @@ object KeepAliveManager {
 
             // 启动一个 前台 service kill的 时候重启
             val daemonIntent = Intent(context, DaemonService::class.java)
-            context.startService(daemonIntent)
+            try {
+                context.startService(daemonIntent)
+            } catch (e: Exception) {
+                // 后台时新系统不许启动 service，jobScheduler 仍照常启动
+                e.printStackTrace()
+            }
 
             // 5.0以上使用 jobScheduler 来做
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

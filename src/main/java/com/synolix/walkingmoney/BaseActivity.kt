@@ -55,6 +55,7 @@ open class BaseActivity : AppCompatActivity() {
         // in its own onDestroy.
         EventBus.getDefault().unregister(this)
         ImmersionBar.with(this).destroy()
+        mProgressDialog?.dismiss()
     }
 
     open fun setStatusBarColor() {

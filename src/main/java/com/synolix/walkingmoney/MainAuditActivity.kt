@@ -186,7 +186,7 @@ class MainAuditActivity : BaseActivity(), WeakHandler.IHandler {
         tabTv1.setTextColor(ContextCompat.getColor(this@MainAuditActivity, R.color.text_title))
         tabImg2.setImageResource(R.drawable.bottom_navigation_ranking_unselected)
         tabTv2.setTextColor(ContextCompat.getColor(this@MainAuditActivity, R.color.text_title))
-        tabImg3.setImageResource(R.drawable.bottom_navigation_record_audit_unselected)
+        tabImg3.setImageResource(R.drawable.bottom_navigation_health_audit_unselected)
         tabTv3.setTextColor(ContextCompat.getColor(this@MainAuditActivity, R.color.text_title))
         tabImg4.setImageResource(R.drawable.bottom_navigation_me_audit_unselected)
         tabTv4.setTextColor(ContextCompat.getColor(this@MainAuditActivity, R.color.text_title))

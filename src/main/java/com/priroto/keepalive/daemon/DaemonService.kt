@@ -65,10 +65,12 @@ class DaemonService : Service() {
                 .setTicker("")
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setWhen(System.currentTimeMillis())
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setVibrate(longArrayOf(0))
                 .setSound(null)
 
+            // 先以前台运行，CancelNoticeService 用同一 id 前台后再移除，通知栏不留图标
+            startForeground(NOTICE_ID, builder.build())
             startService(Intent(this@DaemonService, CancelNoticeService::class.java))
         } else {
             startForeground(NOTICE_ID, Notification())
@@ -76,7 +78,7 @@ class DaemonService : Service() {
     }
 
     override fun onStartCommand(
-        intent: Intent,
+        intent: Intent?,
         flags: Int,
         startId: Int
     ): Int {

@@ -138,7 +138,7 @@ class CommonShowAlert(
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
 
             override fun onSucceed(ad: WPExpressAd) {
-
+                expressAd = ad
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                 findViewById<FrameLayout>(R.id.container).visibility = View.VISIBLE
 

@@ -94,9 +94,8 @@ object CommonUtils {
     fun px2dp(px: Float): Float {
         val resources = WPApplication.context.resources
         val scale = resources.displayMetrics.density
-        // The added 0.5f is not truncated away here, so the result is offset by half a dp rather
-        // than rounded.
-        return px / scale + 0.5f
+        // Rounded to the nearest whole dp.
+        return (px / scale + 0.5f).toInt().toFloat()
     }
 
     /**

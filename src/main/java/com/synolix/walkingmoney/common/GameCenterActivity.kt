@@ -82,8 +82,8 @@ class GameCenterActivity : BaseActivity() {
                     // on the next resume.
                     MMKV.defaultMMKV().putInt("MMKV_GAME_SECOND", 0)
 
-                    // The reward dialog shows only for a positive reward.
-                    if (optInt > 0){
+                    // The reward dialog shows only for a positive reward, and only while this screen is open.
+                    if (optInt > 0 && !isFinishing && !isDestroyed){
                         val alert = GetCoinSuccessAlert(this@GameCenterActivity, optInt, 0)
                         alert.ownerActivity = this@GameCenterActivity
                         alert.show()

@@ -18,6 +18,7 @@ abstract class CustomCallback(private val requestName: String) : Callback<Respon
         DebugLog.d(requestName + " response.code() : " + response.code() + " \n response.message() : " + response.message() + " \n response.body()?.string() : " + msg)
 
         if (!response.isSuccessful || msg.length <= 0) {
+            onErrorMsg(response.message(), response.code())
             return
         }
         try {

@@ -23,6 +23,7 @@ abstract class SignedCallback(private val requestName: String): Callback<Respons
         DebugLog.d(requestName + " response.code() : " + response.code() + " \n response.message() : " + response.message() + " \n response.body()?.string() : " + msg)
 
         if (!response.isSuccessful || msg.length <= 0) {
+            onErrorMsg(response.message(), response.code())
             return
         }
         try {

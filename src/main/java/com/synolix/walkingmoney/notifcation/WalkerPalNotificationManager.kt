@@ -174,7 +174,7 @@ object WalkerPalNotificationManager {
 			.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 			.setWhen(System.currentTimeMillis())
 			.setContentIntent(pendingIntent)
-			.setDefaults(NotificationCompat.FLAG_ONLY_ALERT_ONCE)
+			.setOnlyAlertOnce(true)
 			.setVibrate(longArrayOf(0L))
 			.setSound(null)
 		// Same id every time, so each call replaces the existing notification instead of stacking.

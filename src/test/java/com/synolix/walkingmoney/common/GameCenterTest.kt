@@ -8,16 +8,20 @@ import com.cmcm.cmgame.GamePlayActivity
 import com.synolix.walkingmoney.AppTest
 import com.synolix.walkingmoney.R
 import com.synolix.walkingmoney.ad.WPAdUtils
+import com.synolix.walkingmoney.modules.hundredmatch.networkQuiet
+import com.synolix.walkingmoney.modules.home.alert.GetCoinSuccessAlert
 import com.synolix.walkingmoney.nextStarted
 import com.synolix.walkingmoney.server.GameRoutes
 import com.synolix.walkingmoney.waitUntil
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +54,19 @@ class GameCenterTest : AppTest() {
         val paid = 90 * GameRoutes.coinsPerMinute / 60
         assertEquals(paid, user.coins)
         assertEquals(paid, UserManager.coins)
+    }
+
+    @Test
+    fun playTimePaidAfterTheGameCentreClosedShowsNoDialog() {
+        val user = server.state.createUser("game-leaver")
+        UserManager.token = user.token
+        MMKV.defaultMMKV().putInt("MMKV_GAME_SECOND", 90)
+        synchronized(server.state) { // the reply waits until the screen is closed
+            Robolectric.buildActivity(GameCenterActivity::class.java).setup().pause().stop().destroy()
+        }
+
+        networkQuiet()
+        assertEquals(90 * GameRoutes.coinsPerMinute / 60, UserManager.coins)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is GetCoinSuccessAlert })
     }
 }

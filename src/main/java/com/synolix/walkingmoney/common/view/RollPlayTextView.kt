@@ -34,6 +34,9 @@ class RollPlayTextView : RelativeLayout {
         // The layout must contain a child with id textView, which is looked up when the size
         // changes.
         val textView = findViewById<TextView>(R.id.textView)
+        // The animator of the old size is stopped; the new one runs on if the old one was started.
+        val running = animator?.isStarted == true
+        animator?.cancel()
         animator = ValueAnimator.ofFloat(0f, 1f)
         animator?.addUpdateListener {
             val animatedFraction = it.animatedFraction
@@ -59,6 +62,7 @@ class RollPlayTextView : RelativeLayout {
         animator?.repeatMode = ValueAnimator.RESTART
         animator?.repeatCount = ValueAnimator.INFINITE
         animator?.interpolator = LinearInterpolator()
+        if (running) animator?.start()
     }
 
     /**

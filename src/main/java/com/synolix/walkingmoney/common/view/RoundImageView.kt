@@ -115,9 +115,11 @@ class RoundImageView : ImageView {
                     // A full-size bitmap is allocated on every draw in both shaped modes.
                     val bitmap = drawable2Bitmap(drawable)
                     paint.shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
-                    // The radius is half the width, which matches the height only because
-                    // onMeasure squared the view.
-                    canvas.drawCircle(width / 2f, height / 2f, width / 2f, paint)
+                    // The canvas is translated by the padding, so the circle is centred in the area
+                    // inside the padding and fits its shorter side.
+                    val contentWidth = width - paddingLeft - paddingRight
+                    val contentHeight = height - paddingTop - paddingBottom
+                    canvas.drawCircle(contentWidth / 2f, contentHeight / 2f, min(contentWidth, contentHeight) / 2f, paint)
 
                 }
                 MODE_ROUND -> {
@@ -126,13 +128,13 @@ class RoundImageView : ImageView {
                     val bitmap = drawable2Bitmap(drawable)
                     paint.shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
 
-                    // The canvas is already translated by the padding, so this rect applies the
-                    // left and top padding a second time.
+                    // The canvas is already translated by the padding, so the rect starts at 0 and
+                    // spans the area inside the padding.
                     val rectF = RectF(
-                        paddingLeft.toFloat(),
-                        paddingTop.toFloat(),
-                        width - paddingRight.toFloat(),
-                        height - paddingBottom.toFloat()
+                        0f,
+                        0f,
+                        (width - paddingLeft - paddingRight).toFloat(),
+                        (height - paddingTop - paddingBottom).toFloat()
                     )
                     canvas.drawRoundRect(
                         rectF,
