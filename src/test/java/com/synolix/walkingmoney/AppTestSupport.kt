@@ -6,7 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.synolix.walkingmoney.ad.express.WPExpressAd
+import com.synolix.walkingmoney.ad.express.WPExpressAdListener
 import com.synolix.walkingmoney.ad.express.WPExpressAdManager
+import com.synolix.walkingmoney.ad.express.WPExpressAdPool
 import com.synolix.walkingmoney.ad.fullscreenvideo.WPFullScreenVideoAdManager
 import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdManager
 import com.synolix.walkingmoney.ad.splash.WPSplashAdManager
@@ -102,4 +105,19 @@ fun visibleTexts(view: View): List<String> {
     }
     walk(view)
     return out
+}
+
+/** A feed ad that records whether the app showed and destroyed it. */
+class RecordingExpressAd : WPExpressAd("recording", "test", System.currentTimeMillis()) {
+    var shown = false
+    var destroyed = false
+    override fun show(container: ViewGroup, listener: WPExpressAdListener, activity: Activity?) { shown = true }
+    override fun destroy() { destroyed = true }
+}
+
+/** Makes [ad] the only one in the feed-ad pool, so the app's next WPExpressAdManager.loadAd gets it. */
+fun poolExpressAd(ad: WPExpressAd) {
+    val pool = WPExpressAdManager.javaClass.getDeclaredField("adPool").apply { isAccessible = true }.get(WPExpressAdManager) as WPExpressAdPool
+    while (pool.popAd() != null) continue
+    pool.addAd(ad)
 }

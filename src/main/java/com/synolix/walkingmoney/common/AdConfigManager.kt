@@ -90,9 +90,7 @@ object AdConfigManager {
             // list order, before any interval or count check.
             if (platfoemInfo.lastLoadTime <= 0) {
                 refreshAdData(platfoemInfo)
-                // Logs adPlatformInfo, which is still the first list entry or the longest-idle one
-                // so far, not the platfoemInfo being returned.
-                DebugLog.d(EVENT_ID, "Splash_" + adPlatformInfo.adid)
+                DebugLog.d(EVENT_ID, "Splash_" + platfoemInfo.adid)
                 return platfoemInfo
             }
 
@@ -102,7 +100,7 @@ object AdConfigManager {
                 && platfoemInfo.todayUsedCount < platfoemInfo.maxtimes
             ) {
                 refreshAdData(platfoemInfo)
-                DebugLog.d(EVENT_ID, "Splash_" + adPlatformInfo.adid)
+                DebugLog.d(EVENT_ID, "Splash_" + platfoemInfo.adid)
                 return platfoemInfo
 
             }
@@ -273,16 +271,15 @@ object AdConfigManager {
         }
 
         try {
-            val fis = FileInputStream(file)
+            val fis = InputStreamReader(FileInputStream(file))
             val sb = StringBuilder()
             var len = -1
-            val buffer = ByteArray(1024)
+            val buffer = CharArray(1024)
 
             while (fis.read(buffer).also {
                     len = it
                 } != -1) {
-                // Each 1024-byte chunk is decoded on its own, so a multi-byte character split
-                // across chunk boundaries is decoded wrongly.
+                // The reader decodes the bytes, so a character split across chunks stays whole.
                 val str = String(buffer, 0, len)
                 sb.append(str)
             }
@@ -308,6 +305,7 @@ object AdConfigManager {
             val line = reader.readLine() ?: break
             sb.append(line)
         }
+        reader.close()
         Logger.i("AdConfigLog", "load assets config:$sb")
         initDataWithJson(JSONObject(sb.toString()), context)
     }

@@ -8,6 +8,9 @@ class NativeAd internal constructor(
     val adSource: String?,
     val callToAction: String?
 ) {
+    /** The placeholder holds no resources, so there is nothing to release. */
+    fun destroy() {}
+
     interface NativeAdLoadedListener {
         fun onNativeAdLoaded(nativeAd: NativeAd)
     }

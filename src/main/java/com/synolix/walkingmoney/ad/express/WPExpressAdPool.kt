@@ -20,9 +20,10 @@ class WPExpressAdPool {
     }
 
     fun popAd(): WPExpressAd? {
+        adsMap.removeAll { System.currentTimeMillis() - it.loadedTime > adValidDuration }
         if (adsMap.size == 0) return null
 
-        // Ads are handed out oldest first.
+        // Ads are handed out oldest first, once past their validity they are dropped.
         return adsMap.removeAt(0)
     }
 }

@@ -14,9 +14,10 @@ class WPFullScreenVideoAdPool {
     }
 
     /**
-     * Oldest ad first; returns null when empty.
+     * Oldest ad first; returns null when empty. Ads past their validity are dropped.
      */
     fun popAd(): WPFullScreenVideoAd? {
+        adsMap.removeAll { System.currentTimeMillis() - it.loadedTime > adValidDuration }
         if(adsMap.size == 0){
             return null
         }

@@ -87,8 +87,13 @@ object WPRewardVideoAdManager {
             preloadAd(activity)
         }?: run {
             adPlatformInfo = AdConfigManager.getAdplacementInfo("AD_PLACEMENT_REWARD_VIDEO")
-            // If this id is already loading, the listener is neither stored nor called back.
-            if (adLoaders.any { it.isLoading(adPlatformInfo!!.adid) }) return
+            // If this id is already loading, that load's ad goes to this listener; a listener
+            // already waiting for it keeps its place and this one hears that the id is loading.
+            if (adLoaders.any { it.isLoading(adPlatformInfo!!.adid) }) {
+                if (loadingAdListeners.containsKey(adPlatformInfo!!.adid)) listener.onFailed(adPlatformInfo!!.adid, "adLoaders is loading")
+                else loadingAdListeners[adPlatformInfo!!.adid] = listener
+                return
+            }
 
             // Registered before the request so a synchronous callback still finds it; one listener
             // per id, a later one replaces it.

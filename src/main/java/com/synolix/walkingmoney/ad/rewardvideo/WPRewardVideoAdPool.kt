@@ -10,9 +10,10 @@ class WPRewardVideoAdPool {
     }
 
     /**
-     * First in, first out: the oldest cached ad is handed out first.
+     * First in, first out: the oldest cached ad is handed out first; ads past their validity are dropped.
      */
     fun popAd(): WPRewardVideoAd? {
+        adsMap.removeAll { System.currentTimeMillis() - it.loadedTime > adValidDuration }
         if (adsMap.size == 0) return null
         return adsMap.removeAt(0)
     }

@@ -14,9 +14,11 @@ class WPSplashAdPool {
     }
 
     /**
-     * Hands out the oldest ad first, in FIFO order, and returns null when the pool is empty.
+     * Hands out the oldest ad first, in FIFO order, and returns null when the pool is empty; ads
+     * past their validity are dropped.
      */
     fun popAd(): WPSplashAd? {
+        adsMap.removeAll { System.currentTimeMillis() - it.loadedTime > adValidDuration }
         if (adsMap.size == 0) return null
         return adsMap.removeAt(0)
     }

@@ -72,8 +72,7 @@ class WPBJXExpressAdLoader(
 
             override fun onError(msg: String?) {
                 loadingAdId.remove(adid)
-                // Throws if msg is null and an ad had already loaded.
-                loadedAd?.onAdFailed(msg!!)
+                loadedAd?.onAdFailed(msg ?: "")
                 listener.onFailed(adid, "WPBJXExpressAdLoader ${adid} onError")
             }
 

@@ -54,11 +54,11 @@ class WPBJXRewardVideoAdLoader(
                     listener.onSucceed(loadedAd!!)
                 }
 
-                // The load listener gets no onFailed here, so a failed load is reported only to an
-                // already loaded ad.
+                // Before onLoaded the error is the load's and goes to the load listener; after it, to
+                // the loaded ad.
                 override fun onError(msg: String) {
                     loadingAdId.remove(adid)
-                    loadedAd?.onAdFailed(msg)
+                    if (loadedAd == null) listener.onFailed(adid, msg) else loadedAd?.onAdFailed(msg)
                 }
 
                 override fun onDownloadFinished(adUid: String, filePath: String) {

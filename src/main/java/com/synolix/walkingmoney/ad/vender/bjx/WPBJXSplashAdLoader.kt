@@ -13,7 +13,7 @@ import com.pw.us.Setting
 class WPBJXSplashAdLoader(val context: Context) : WPSplashAdLoader(context) {
 
     init {
-        vender = "QQ"
+        vender = WPBJXAdConfig.VENDER
     }
 
     /**
@@ -68,10 +68,11 @@ class WPBJXSplashAdLoader(val context: Context) : WPSplashAdLoader(context) {
             }
 
             // Clears the loading mark so the same adid can be retried; before onLoaded no ad
-            // exists to dismiss.
+            // exists to dismiss, so the load listener hears of the failure.
             override fun onError(message: String) {
                 loadingAdPlacement.remove(adid)
-                splashAd?.onAdDismissed(WPSplashAdListener.DismissedType.ERROR, message)
+                if (splashAd == null) listener.onFailed(adid, message)
+                else splashAd?.onAdDismissed(WPSplashAdListener.DismissedType.ERROR, message)
             }
 
             override fun onVideoComplete() {

@@ -90,5 +90,6 @@ class WPHWExpressAd(adid: String, vender: String, loadedTime: Long, private val 
     }
 
     override fun destroy() {
+        nativeAd.destroy()
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 
+import com.huawei.hms.ads.AdListener
 import com.huawei.hms.ads.AdParam
 import com.huawei.hms.ads.nativead.NativeAd
 import com.huawei.hms.ads.nativead.NativeAdLoader
@@ -41,8 +42,7 @@ class WPHWExpressAdLoader(val context: Context, override val vender: String = WP
             throw TypeCastException("null cannot be cast to non-null type android.view.ViewGroup")
         }
 
-        // Only a loaded listener is set, so on failure the adid stays in loadingAdId and later
-        // loads for it fail at once.
+        // A failed load frees the adid and tells the listener, so later loads for it can run.
         val nativeAdLoaderListener: NativeAd.NativeAdLoadedListener = object : NativeAd.NativeAdLoadedListener {
             var expressAd: WPHWExpressAd? = null
             override fun onNativeAdLoaded(nativeAd: NativeAd) {
@@ -55,6 +55,12 @@ class WPHWExpressAdLoader(val context: Context, override val vender: String = WP
 
         val builder: NativeAdLoader.Builder = NativeAdLoader.Builder(activity, adid)
         builder.setNativeAdLoadedListener(nativeAdLoaderListener)
+        builder.setAdListener(object : AdListener() {
+            override fun onAdFailed(errorCode: Int) {
+                loadingAdId.remove(adid)
+                listener.onFailed(adid, "WPHWExpressAdLoader $adid onAdFailed $errorCode")
+            }
+        })
         val adLoader: NativeAdLoader = builder.build()
         adLoader.loadAd(AdParam.Builder().build())
     }

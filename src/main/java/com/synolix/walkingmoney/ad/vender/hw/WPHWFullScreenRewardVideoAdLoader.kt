@@ -23,8 +23,9 @@ class WPHWFullScreenRewardVideoAdLoader(val context: Context, override val vende
         }
         loadingAdPlacement.add(adid)
 
-        // Unlike the other loaders, a null activity is passed on instead of returning early.
-        val ad = InterstitialAd(activity)
+        // Unlike the other loaders, a null activity does not stop the load: the loader's context
+        // is used instead.
+        val ad = InterstitialAd(activity ?: context)
         ad.adId = adid
         ad.adListener = object : AdListener() {
             private var videoAD: WPHWFullScreenRewardVideoAd? = null
@@ -35,9 +36,11 @@ class WPHWFullScreenRewardVideoAdLoader(val context: Context, override val vende
             override fun onAdClosed() {
             }
 
-            // Failure leaves the adid in loadingAdPlacement and the ad in ads, so later loads for
-            // it fail at once.
+            // Failure frees the adid and drops the ad, so later loads for it can run.
             override fun onAdFailed(p0: Int) {
+                loadingAdPlacement.remove(adid)
+                ads.remove(adid)
+                listener.onFailed(adid, "$adid onAdFailed $p0")
             }
 
             override fun onAdLoaded() {
