@@ -11,6 +11,7 @@ import com.synolix.walkingmoney.ad.WPAdConfig
 import com.synolix.walkingmoney.modules.home.BodybuildActivity
 import com.synolix.walkingmoney.modules.home.view.WalkProgressView
 import com.synolix.walkingmoney.modules.morningevening.MorningEveningActivity
+import com.synolix.walkingmoney.modules.walkrecord.WalkRecordFragment
 import com.synolix.walkingmoney.walk.WalkManager
 import com.tencent.mmkv.MMKV
 import org.json.JSONObject
@@ -93,6 +94,21 @@ class AuditModeTest : AppTest() {
         val fourth = recyclerRow(list, 3)
         assertEquals(View.INVISIBLE, fourth.findViewById<View>(R.id.userCountImg).visibility)
         assertEquals("4", fourth.findViewById<TextView>(R.id.userCountTv).text.toString())
+    }
+
+    @Test
+    fun theRankListKeepsElevenRowsWhenItsViewIsRecreated() {
+        tab(R.id.rlTabTwo)
+        val rank = audit.supportFragmentManager.fragments.first { it.javaClass.simpleName == "RankFragment" }
+        audit.supportFragmentManager.beginTransaction().detach(rank).commitNow()
+        audit.supportFragmentManager.beginTransaction().attach(rank).commitNow()
+
+        assertEquals(11, rank.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aWalkRecordPageMarkedVisibleBeforeItHasAViewWaitsForItsResume() {
+        WalkRecordFragment().userVisibleHint = true
     }
 
     @Test

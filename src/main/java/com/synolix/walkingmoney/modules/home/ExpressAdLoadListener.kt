@@ -12,7 +12,8 @@ import com.synolix.walkingmoney.common.AppAnalytics
  */
 class ExpressAdLoadListener(private val fragment: HomeFragment) : WPExpressAdLoadListener {
     override fun onSucceed(ad: WPExpressAd) {
-        if (fragment.requireView().findViewById<FrameLayout?>(R.id.adContainer) == null) {
+        // The fragment's view may be gone by the time the ad arrives; the ad is destroyed then.
+        if (fragment.view?.findViewById<FrameLayout?>(R.id.adContainer) == null) {
             ad.destroy()
             return
         }

@@ -18,6 +18,8 @@ class HomeFragmentGetCheckWithDrawInfo(private val fragment: HomeFragment, s: St
      * defaulting; a non-JSONObject reply changes nothing.
      */
     override fun onResponseSucceed(data: Any) {
+        // The reply may arrive after the fragment's view is gone; nothing is shown then.
+        if (fragment.view == null) return
         val json = data as? JSONObject
         if (json != null) {
             val showStatus = json.getInt("showstatus")

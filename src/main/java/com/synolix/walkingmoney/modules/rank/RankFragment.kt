@@ -38,7 +38,8 @@ class RankFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_rank, container, false)
 
         // Entries are added in rank order; the adapter derives each row's rank from its list
-        // index.
+        // index. A recreated view starts the list again.
+        meDataList.clear()
         meDataList.add(
             RankData(R.drawable.ic_rank_header_1,"用户甲", "1023232步")
         )

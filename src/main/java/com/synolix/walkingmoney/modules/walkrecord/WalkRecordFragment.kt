@@ -129,7 +129,8 @@ class WalkRecordFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        // Without a view (not yet created or already destroyed) the next onResume refreshes instead.
+        if (isVisibleToUser && view != null) {
             fragmentVisible()
         }
     }
@@ -313,11 +314,10 @@ class WalkRecordFragment : Fragment() {
         requireView().calorieTextView.text = calorie
 
         val (hours, minutes, seconds) = CommonUtils.getTimeByStep(step)
-        // Only a zero part is padded; other parts are not, e.g. 1 h 5 min 30 s shows as "1:5:30",
-        // and 0 h 0 min 9 s as "00:00:9".
-        var hoursStr = if (hours == 0) "00" else hours.toString()
-        var minutesStr = if (minutes == 0) "00" else minutes.toString()
-        var secondsStr = if (seconds == 0) "00" else seconds.toString()
+        // Each part has two digits, e.g. 1 h 5 min 30 s shows as "01:05:30".
+        var hoursStr = String.format("%02d", hours)
+        var minutesStr = String.format("%02d", minutes)
+        var secondsStr = String.format("%02d", seconds)
         val time = "$hoursStr:$minutesStr:$secondsStr"
         requireView().hourTextView.text = time
 

@@ -15,6 +15,7 @@ import com.synolix.walkingmoney.AppTest
 import com.synolix.walkingmoney.Constants
 import com.synolix.walkingmoney.MainActivity
 import com.synolix.walkingmoney.R
+import com.synolix.walkingmoney.RecordingExpressAd
 import com.synolix.walkingmoney.common.UserInfo
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.common.view.CommonChooseAlert
@@ -22,6 +23,7 @@ import com.synolix.walkingmoney.modules.home.alert.CheckInAlert
 import com.synolix.walkingmoney.modules.home.alert.RedGetSuccessAlert
 import com.synolix.walkingmoney.modules.home.alert.WXShareAlert
 import com.synolix.walkingmoney.modules.morningevening.MorningEveningActivity
+import com.synolix.walkingmoney.modules.walkwhole.GetCheckWithDrawInfoCallback
 import com.synolix.walkingmoney.network.NetworkManager
 import com.synolix.walkingmoney.nextStarted
 import com.synolix.walkingmoney.server.EarnRoutes
@@ -210,6 +212,19 @@ class HomeFragmentTest : AppTest() {
         controller.pause().resume()
         waitUntil(what = "upload") { text(R.id.redWithdrawInfo) == "今日已完成" }
         assertEquals(1, synchronized(server.state) { HomeRoutes.checkDays(user) })
+    }
+
+    @Test
+    fun repliesArrivingAfterTheHomeViewIsGoneChangeNothing() {
+        openHome()
+        controller.pause().stop().destroy()
+
+        val ad = RecordingExpressAd()
+        ExpressAdLoadListener(home).onSucceed(ad)
+        assertTrue(ad.destroyed)
+        val reply = JSONObject(mapOf("showstatus" to 1, "todayfinishstatus" to 0, "checkdays" to 2))
+        HomeFragmentGetCheckWithDrawInfo(home, "checkwithdrawinfo").onResponseSucceed(reply)
+        GetCheckWithDrawInfoCallback(home, "checkwithdrawinfo").onResponseSucceed(reply)
     }
 
     @Test

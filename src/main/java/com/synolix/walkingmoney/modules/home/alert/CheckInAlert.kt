@@ -128,6 +128,7 @@ class CheckInAlert(context: Context, private val incCoins: Int, private val doub
     private fun loadExpressAd() {
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 // Clears earlier ad views so a repeated success does not stack ads in the
                 // container.
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()

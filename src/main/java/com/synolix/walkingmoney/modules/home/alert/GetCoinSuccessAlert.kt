@@ -173,6 +173,7 @@ class GetCoinSuccessAlert(
 
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 // Clears any earlier ad view so only one ad is ever shown in the container.
                 this@GetCoinSuccessAlert.findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                 this@GetCoinSuccessAlert.findViewById<FrameLayout>(R.id.container).visibility = View.VISIBLE

@@ -164,6 +164,7 @@ class GetRandomCoinSuccessAlert(
         DebugLog.d(GetRandomCoinSuccessAlert.EVENT_ID, "开始加载广告")
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener{
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 // Old views are cleared so only one ad occupies the slot. The outer container is
                 // shown only once an ad has actually loaded.
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()

@@ -60,8 +60,8 @@ class MUpDateDialogFragment(context: Context, private val state: Int, private va
         findViewById<TextView>(R.id.tv_update_dialog_message).setText(message)
         findViewById<Button>(R.id.bt_update_dialog_sure).setOnClickListener {
             updateListener?.invoke()
-            // With state 2 the button is disabled, greyed and relabelled, and cancel is hidden
-            // before dismiss; any other state just dismisses.
+            // With state 2 the dialog stays up: the button is disabled, greyed and relabelled, and
+            // cancel is hidden; any other state just dismisses.
             if (2 == state) {
                 findViewById<Button>(R.id.bt_update_dialog_sure).isEnabled = false
                 findViewById<Button>(R.id.bt_update_dialog_sure).setBackgroundColor(
@@ -72,8 +72,9 @@ class MUpDateDialogFragment(context: Context, private val state: Int, private va
                 )
                 findViewById<TextView>(R.id.bt_update_dialog_cancel).visibility = View.GONE
                 findViewById<Button>(R.id.bt_update_dialog_sure).text = "正在下载..."
+            } else {
+                dismiss()
             }
-            dismiss()
         }
         findViewById<TextView>(R.id.bt_update_dialog_cancel).setOnClickListener {
             closeListener?.invoke()
@@ -105,6 +106,7 @@ class MUpDateDialogFragment(context: Context, private val state: Int, private va
     private fun loadExpressAd() {
         WPExpressAdManager.loadAd(object: WPExpressAdLoadListener{
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                 findViewById<FrameLayout>(R.id.container).visibility = View.VISIBLE
                 ad.show(findViewById<FrameLayout>(R.id.adContainer), object : WPExpressAdListener {

@@ -126,9 +126,10 @@ constructor(activity: Activity,
     private fun loadExpressAd() {
         DebugLog.d("GetCoinSuccessAlert", "开始加载广告")
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
-            // The loaded ad is a parameter that shadows the expressAd field, which is never
-            // assigned, so the dismiss-time destroy acts on null.
+            // The loaded ad is a parameter that shadows the expressAd field; it is kept in the
+            // field so the dismiss-time destroy releases it.
             override fun onSucceed(expressAd: WPExpressAd) {
+                this@RedGetSuccessAlert.expressAd = expressAd
                 // 展示广告
                 this@RedGetSuccessAlert.adContainer.removeAllViews()
                 // The ad section is only made visible once an ad has loaded.

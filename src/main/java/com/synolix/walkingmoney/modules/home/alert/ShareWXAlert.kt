@@ -79,8 +79,7 @@ class ShareWXAlert(context: Context, private val pageType: Int, private val dayN
         setOnDismissListener(object :DialogInterface.OnDismissListener{
             override fun onDismiss(p0: DialogInterface?) {
 
-                // The expressAd field is never assigned here, so this destroy only runs if
-                // something sets it.
+                // Releases the ad the load callback kept.
                 expressAd?.destroy()
 
             }
@@ -98,6 +97,7 @@ class ShareWXAlert(context: Context, private val pageType: Int, private val dayN
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
             // The ad container is cleared before showing so repeated loads do not stack ad views.
             override fun onSucceed(expressAd: WPExpressAd) {
+                this@ShareWXAlert.expressAd = expressAd
                 // 展示广告
                 this@ShareWXAlert.adContainer.removeAllViews()
                 expressAd.show(this@ShareWXAlert.adContainer, object : WPExpressAdListener {

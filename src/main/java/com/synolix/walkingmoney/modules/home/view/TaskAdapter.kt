@@ -59,6 +59,8 @@ class TaskAdapter(val data: List<Task>) :
         }
         //先把当前按钮移出动画集合
         buttons.remove(holder.button)
+        holder.button.scaleX = 1f
+        holder.button.scaleY = 1f
         when (task.typecode) {
             TASK_TYPE_NEW -> {
                 if (task.status == 1) {
@@ -101,8 +103,9 @@ class TaskAdapter(val data: List<Task>) :
                 }
 
                 // A positive intervaltime means a cooldown in seconds, e.g. 30 becomes 30000 ms;
-                // the row stays disabled and the button looks done until the timer finishes.
-                if (task.intervaltime > 0) {
+                // the row stays disabled and the button looks done until the timer finishes. A
+                // completed task (status 2) stays done.
+                if (task.intervaltime > 0 && task.status != 2) {
                     holder.itemView.isEnabled = false
                     holder.button.setBackgroundResource(R.drawable.ic_task_btn_done_bg)
                     holder.timeCountTimer = TimeSecondCountTimer(task.intervaltime * 1000L, 41L, holder.button, "") {
@@ -154,6 +157,10 @@ class TaskAdapter(val data: List<Task>) :
             holder.button.text = "已完成"
         }
         Glide.with(holder.itemView.context).load(task.imageUrl).into(holder.taskIcon)
+    }
+
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.timeCountTimer?.cancel()
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
