@@ -136,12 +136,14 @@ class CompetitionResultActivity:BaseActivity() {
      * JSONObject.
      */
     private fun getRecord() {
-        request.getCompetitionRecord(UserManager.authorization,type,pageNum).enqueue(object : CustomCallback("ChampionRecord") {
+        // The reply is read as the page it asked for, even if a refresh has moved pageNum since.
+        val page = pageNum
+        request.getCompetitionRecord(UserManager.authorization,type,page).enqueue(object : CustomCallback("ChampionRecord") {
             override fun onResponseSucceed(data: Any) {
                 if(data is JSONObject) {
                     // The summary header comes only with the first page, so later pages leave the
                     // totals as shown.
-                    if(pageNum == DEFAULT_PAFE) {
+                    if(page == DEFAULT_PAFE) {
                         val userRecordJson = data.getJSONObject("userrecord")
                         if (userRecordJson != null) {
                             val totalCoins = userRecordJson.optInt("totalcoins",0)
@@ -158,7 +160,7 @@ class CompetitionResultActivity:BaseActivity() {
                     val userDailyRecord = data.getJSONObject("userdailyrecord")
                     // The list is cleared here, after the response arrives, so the old rows stay
                     // on screen until page 1 has loaded.
-                    if(pageNum == DEFAULT_PAFE) {
+                    if(page == DEFAULT_PAFE) {
                         recordList.clear()
                     }
                     // The empty-state view is hidden first and shown again only when page 1 has no
@@ -172,7 +174,7 @@ class CompetitionResultActivity:BaseActivity() {
                             val json = recordListJson.getJSONObject(i).toString()
                             records.add(Gson().fromJson(json, RecordRecordInfo::class.java))
                         }
-                        if(records.size == 0 && pageNum == DEFAULT_PAFE) {
+                        if(records.size == 0 && page == DEFAULT_PAFE) {
                             findViewById<RelativeLayout>(R.id.layoutWhenNotOpen).visibility = View.VISIBLE
                         }
                         // The adapter holds recordList itself, so new rows are added to that same
@@ -180,7 +182,7 @@ class CompetitionResultActivity:BaseActivity() {
                         recordList.addAll(records)
                         recordAdapter.notifyDataSetChanged()
                     } else {
-                        if(pageNum == DEFAULT_PAFE) {
+                        if(page == DEFAULT_PAFE) {
                             findViewById<RelativeLayout>(R.id.layoutWhenNotOpen).visibility = View.VISIBLE
                         }
                     }

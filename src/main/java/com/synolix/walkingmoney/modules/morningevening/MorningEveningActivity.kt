@@ -294,7 +294,8 @@ class MorningEveningActivity : BaseActivity(){
         totalCheckNum.text = checkCount.toString()
         refreshButtonState()
         val openBoxArray: JSONArray? = morningEveningResponse?.optJSONArray("boxlist")
-        if (openBoxArray != null) {
+        // The three boxes are shown only when the reply lists them.
+        if (openBoxArray != null && openBoxArray.length() >= 3) {
             tigerBoxList.clear()
             for (i in 0 until openBoxArray.length()) {
                 val boxId = openBoxArray.getJSONObject(i).optInt("boxid")
@@ -386,7 +387,7 @@ class MorningEveningActivity : BaseActivity(){
                 }
             }
         }
-        ruleText = "1.每天" + DateUtils.getHourMinuteDate(morningCheckStartTime * 1000) + "-" + DateUtils.getHourMinuteDate(morningCheckEndTime * 1000) + "可进行早起打卡，每天" + DateUtils.getHourMinuteDate(eveningCheckStartTime * 1000) + "-" + DateUtils.getHourMinuteDate(eveningCheckEndTime * 1000) + "可进行早睡打卡。\n2.忘记打卡的，可以当天补打卡，每周补打卡次数不能超过"+recheckCount+"次。\n3.每天完成打卡后可以增加一天的宝箱进度，每周打卡次数达到${tigerBoxList[0].number}天、${tigerBoxList[1].number}" +
+        if (tigerBoxList.size >= 3) ruleText = "1.每天" + DateUtils.getHourMinuteDate(morningCheckStartTime * 1000) + "-" + DateUtils.getHourMinuteDate(morningCheckEndTime * 1000) + "可进行早起打卡，每天" + DateUtils.getHourMinuteDate(eveningCheckStartTime * 1000) + "-" + DateUtils.getHourMinuteDate(eveningCheckEndTime * 1000) + "可进行早睡打卡。\n2.忘记打卡的，可以当天补打卡，每周补打卡次数不能超过"+recheckCount+"次。\n3.每天完成打卡后可以增加一天的宝箱进度，每周打卡次数达到${tigerBoxList[0].number}天、${tigerBoxList[1].number}" +
                 "天、${tigerBoxList[2].number}天可以领取宝箱金币。\n4.7天养成一个好习惯，祝大家早睡早起身体好！\n5.别忘记把打卡成绩分享到朋友圈哦，坚持的你最棒~"
         
     }
@@ -448,13 +449,16 @@ class MorningEveningActivity : BaseActivity(){
 
                     }
 
+                    // A refused or failed claim reloads the boxes, so an unopened box can be tapped again.
                     override fun onErrorMsg(msg: String, errorCode: Int) {
                         Toast.makeText(this@MorningEveningActivity, msg, Toast.LENGTH_LONG).show()
+                        getMorningEveningInfo()
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         super.onFailure(call, t)
                         Logger.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onFailure() throwable = " + t.message)
+                        getMorningEveningInfo()
                     }
                 })
     }
@@ -619,6 +623,12 @@ class MorningEveningActivity : BaseActivity(){
     override fun onStop() {
         timer?.cancel()
         super.onStop()
+    }
+
+    // The countdown stopped in onStop starts again, from the time left now.
+    override fun onRestart() {
+        super.onRestart()
+        if (currentCheckStatus == CHECK_STATE_TIME_LIMIT) refreshButtonState()
     }
 
     private fun loadExpressAd() {

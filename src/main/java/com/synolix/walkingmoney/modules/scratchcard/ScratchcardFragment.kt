@@ -196,13 +196,13 @@ class ScratchcardFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Cancelled animators stay in the list. Cancelling them again is harmless, and new ones are
-     * appended.
+     * Cancelled animators leave the list; new ones are appended.
      */
     private fun stopAllAnimator(){
         itemAnimators.forEach {
             it.cancel()
         }
+        itemAnimators.clear()
     }
 
     override fun onResume() {
@@ -212,6 +212,7 @@ class ScratchcardFragment : Fragment(), View.OnClickListener {
         // resume the response is null and no video plays.
         scratchcardResponse?.let {
             if (it.display == 1 && !isLoadVideoaded) {
+                isLoadVideoaded = true
                 loadVideoAd { }
             }
         }

@@ -141,7 +141,7 @@ class TigerMachineFragment : Fragment() {
     private fun loadExpressAd() {
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
             override fun onSucceed(ad: WPExpressAd) {
-                if (!baseActivity.isFinishing && requireView().findViewById<FrameLayout>(
+                if (!baseActivity.isFinishing && view?.findViewById<FrameLayout>(
                         R.id.adContainer
                     ) != null
                 ) {
@@ -162,7 +162,7 @@ class TigerMachineFragment : Fragment() {
             }
 
             override fun onFailed(adPlacement: String, message: String) {
-                requireView().findViewById<FrameLayout>(R.id.container).visibility = View.GONE
+                view?.findViewById<FrameLayout>(R.id.container)?.visibility = View.GONE
             }
 
         }, baseActivity)
@@ -172,7 +172,9 @@ class TigerMachineFragment : Fragment() {
     private fun tigerLuckyDraw() {
         val call = request.getLuckyDraw(UserManager.authorization, lotteryid)
         call.enqueue(object : CustomNewCallback("tigerLuckyDraw") {
+            // A reply that arrives after the view is gone (the user left) changes nothing.
             override fun onResponseSucceed(data: Any) {
+                if (view == null) return
                 val obj = data as? JSONObject
                 obj?.let { json ->
                     val id = json.optInt("id")
@@ -206,16 +208,16 @@ class TigerMachineFragment : Fragment() {
             }
 
             override fun onErrorMsg(msg: String, code: Int) {
-                requireView().findViewById<ImageView>(R.id.drawBtn).isEnabled = true
+                view?.findViewById<ImageView>(R.id.drawBtn)?.isEnabled = true
                 Toast.makeText(baseActivity, msg, Toast.LENGTH_LONG).show()
             }
 
             override fun onNoData() {
-                requireView().findViewById<ImageView>(R.id.drawBtn).isEnabled = true
+                view?.findViewById<ImageView>(R.id.drawBtn)?.isEnabled = true
             }
 
             override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-                requireView().findViewById<ImageView>(R.id.drawBtn).isEnabled = true
+                view?.findViewById<ImageView>(R.id.drawBtn)?.isEnabled = true
                 super.onFailure(call, throwable)
             }
         })
@@ -340,10 +342,12 @@ class TigerMachineFragment : Fragment() {
     }
 
     fun requestTigerInfo() {
-        requireView().findViewById<ImageView>(R.id.drawBtn).isEnabled = true
+        view?.findViewById<ImageView>(R.id.drawBtn)?.isEnabled = true
         val call = request.getTigerInfo(UserManager.authorization, "XLHJ")
         call.enqueue(object : CustomCallback("tigerInfo") {
             override fun onResponseSucceed(data: Any) {
+                // The user may have left before the reply; there is no view to fill then.
+                if (view == null) return
                 val json = (data as? JSONArray)?.getJSONObject(0)
                 json?.let { obj ->
 
@@ -520,6 +524,7 @@ class TigerMachineFragment : Fragment() {
 
     override fun onDestroyView() {
         requireView().findViewById<VerticalScrollTextView>(R.id.textSwicher)?.stopAutoScroll()
+        timer?.cancel()
         super.onDestroyView()
     }
 

@@ -16,6 +16,8 @@ class GetCheckWithDrawInfoCallback(
 
 
     override fun onResponseSucceed(data: Any) {
+        // The reply may arrive after the fragment's view is gone; nothing is shown then.
+        if (fragment.view == null) return
         val jsonObject = data as? JSONObject
 
         jsonObject?.let {

@@ -194,7 +194,8 @@ class GetShoujiActivity : BaseActivity(), View.OnClickListener  {
                             // 从今天起重新计数
                             index = 0
                         }
-                        else {
+                        // Only days after today count towards a prize still to come.
+                        else if (signlist.day > formatDateTime) {
                             index++
                             if(signlist.bigtype==1||signlist.bigtype==2){
                                 showAlert(signlist.bigtype, "再签到"+index+"天可获得"+signlist.name, 1)
@@ -503,7 +504,6 @@ class GetShoujiActivity : BaseActivity(), View.OnClickListener  {
                     }
 
                     override fun onAdClose() {
-                        verifyListener()
                     }
 
                     override fun onVideoComplete() {
@@ -513,8 +513,9 @@ class GetShoujiActivity : BaseActivity(), View.OnClickListener  {
 
                     }
 
+                    // The reward is granted once the video is verified, not merely closed.
                     override fun onRewardVerify() {
-
+                        verifyListener()
                     }
 
                 }, this@GetShoujiActivity)

@@ -129,6 +129,7 @@ class ShoujiRewardAlert(
     private fun loadExpressAd() {
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 // Views from an earlier ad are cleared before the new one is shown in the same
                 // container.
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()

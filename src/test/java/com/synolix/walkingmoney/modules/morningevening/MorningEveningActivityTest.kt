@@ -2,6 +2,7 @@ package com.synolix.walkingmoney.modules.morningevening
 
 import android.app.ProgressDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.synolix.walkingmoney.AppTest
@@ -10,11 +11,14 @@ import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.modules.home.alert.GetCoinSuccessAlert
 import com.synolix.walkingmoney.modules.hundredmatch.fromMainScreen
 import com.synolix.walkingmoney.modules.hundredmatch.networkQuiet
+import com.synolix.walkingmoney.launch
+import com.synolix.walkingmoney.nextStarted
 import com.synolix.walkingmoney.server.MorningEveningRoutes
 import com.synolix.walkingmoney.server.User
 import com.synolix.walkingmoney.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,9 +26,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.tencent.mmkv.MMKV
 import java.time.DayOfWeek
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.TemporalAdjusters
@@ -53,12 +61,14 @@ class MorningEveningActivityTest : AppTest() {
         server.config.clock = { millis }
     }
 
-    private fun openMorning(): MorningEveningActivity {
+    private fun openMorning(): MorningEveningActivity = morningScreen().get()
+
+    private fun morningScreen(): ActivityController<MorningEveningActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), MorningEveningActivity::class.java)
             .putExtra(MorningEveningActivity.FLAG_MORNING_EVENING_FROM, MorningEveningActivity.FLAG_MORNING_EVENING_MORNING)
-        val screen = Robolectric.buildActivity(MorningEveningActivity::class.java, intent).setup().get()
-        waitUntil(what = "check-in info") { screen.findViewById<TextView>(R.id.checkDesc).text.startsWith("早起打卡: 05:00") }
-        return screen
+        val controller = Robolectric.buildActivity(MorningEveningActivity::class.java, intent).setup()
+        waitUntil(what = "check-in info") { controller.get().findViewById<TextView>(R.id.checkDesc).text.startsWith("早起打卡: 05:00") }
+        return controller
     }
 
     @Test
@@ -109,5 +119,24 @@ class MorningEveningActivityTest : AppTest() {
         waitUntil(what = "double") { UserManager.coins == 60 }
         networkQuiet()
         assertEquals(60, user.coins)
+
+        MMKV.defaultMMKV().putBoolean(UserManager.MMKV_KEY_USER_IS_LOGIN, true)
+        screen.findViewById<View>(R.id.desc).performClick()
+        val rules = launch<MnRulesActivity>(nextStarted()!!).findViewById<TextView>(R.id.textView).text.toString()
+        assertTrue(rules, rules.contains("每周补打卡次数不能超过${MorningEveningRoutes.RECHECKS_PER_WEEK}次"))
+    }
+
+    @Test
+    fun theCountdownRunsAgainWhenTheScreenComesBack() {
+        at(4, 0)
+        val controller = morningScreen()
+        val button = controller.get().findViewById<TextView>(R.id.checkBtn)
+        controller.pause().stop()
+        val frozen = button.text.toString()
+
+        controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(button.text.startsWith("距离早起打卡"))
+        assertNotEquals(frozen, button.text.toString())
     }
 }

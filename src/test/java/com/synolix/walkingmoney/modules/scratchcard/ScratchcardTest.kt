@@ -13,6 +13,8 @@ import com.synolix.walkingmoney.server.ScratchcardRoutes
 import com.synolix.walkingmoney.server.User
 import com.synolix.walkingmoney.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +63,23 @@ class ScratchcardTest : AppTest() {
 
         assertEquals(card.coins, user.coins)
         assertEquals(1, ScratchcardRoutes.stateOf(user).used)
+    }
+
+    @Test
+    fun theVideoAfterAScratchPlaysOnTheNextReturnOnly() {
+        val controller = Robolectric.buildActivity(GuaguakaActivity::class.java).setup()
+        val activity = controller.get()
+        WPAdUtils.preloadAdInMainActivity(activity)
+        val ggk = activity.findViewById<GuaGuaKaView>(R.id.ggk)
+        waitUntil(what = "card") { activity.findViewById<TextView>(R.id.tv_times).text.isNotEmpty() && ggk.width > 0 }
+        scratch(ggk)
+        waitUntil(what = "claim") { UserManager.coins > 0 }
+
+        controller.pause().resume()
+        assertTrue(ShadowToast.showedToast("加载中，请稍等"))
+        ShadowToast.reset()
+        controller.pause().resume()
+        assertFalse(ShadowToast.showedToast("加载中，请稍等"))
     }
 
     @Test

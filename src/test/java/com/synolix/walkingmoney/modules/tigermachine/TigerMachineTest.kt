@@ -11,6 +11,7 @@ import com.synolix.walkingmoney.R
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.followTo
 import com.synolix.walkingmoney.modules.home.alert.DoubleSuccessAlert
+import com.synolix.walkingmoney.modules.hundredmatch.networkQuiet
 import com.synolix.walkingmoney.modules.tigermachine.wheel.SlotMachineView
 import com.synolix.walkingmoney.server.LotteryRoutes
 import com.synolix.walkingmoney.server.User
@@ -93,5 +94,19 @@ class TigerMachineTest : AppTest() {
         }
         assertEquals(1, state.dayredeemtimes)
         assertEquals(View.INVISIBLE, machine.findViewById<View>(R.id.drawCountLayout).visibility)
+    }
+
+    @Test
+    fun leavingTheMachineDuringTheWaitForNewChancesChangesNothing() {
+        val user = server.state.createUser("slot-leaver")
+        val state = LotteryRoutes.stateOf(user, slot, server.config)
+        state.residuetimes = 0
+        state.dayredeemtimes = slot.redeemtimes
+        state.seen = true
+        val controller = Robolectric.buildActivity(TigerMachineActivity::class.java).also { mainScreenAs(user) }.setup()
+        waitUntil(what = "countdown") { controller.get().findViewById<TextView>(R.id.videoRewardText).text.endsWith("后再来") }
+
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)) // past the countdown's end
     }
 }

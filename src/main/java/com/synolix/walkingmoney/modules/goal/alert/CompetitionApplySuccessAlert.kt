@@ -20,6 +20,7 @@ import com.synolix.walkingmoney.common.view.BaseAlert
 class CompetitionApplySuccessAlert(context: Context, val day: String, val type:Int,val startTime :Long,val endTime:Long,val lotteryTime:String) : BaseAlert(context) {
 
     private var listener: (() -> Unit)? = null
+    private var expressAd: WPExpressAd? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,6 +54,7 @@ class CompetitionApplySuccessAlert(context: Context, val day: String, val type:I
         findViewById<ImageView>(R.id.closeImageView).setOnClickListener {
             dismiss()
         }
+        setOnDismissListener { expressAd?.destroy() }
     }
 
     /**
@@ -61,6 +63,7 @@ class CompetitionApplySuccessAlert(context: Context, val day: String, val type:I
     private fun loadExpressAd(){
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 // 加载广告成功，展示广告
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                 // The container stays as laid out until an ad loads, so a failed load leaves it

@@ -110,6 +110,7 @@ class LoseGoalAlert(activity: Activity) : BaseAlert(activity) {
         DebugLog.d(EVENT_ID, "开始加载广告")
         WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 val adContainer = findViewById<FrameLayout>(R.id.adContainer)
                 // Clears any earlier ad view before the new ad is shown in the same container.
                 adContainer.removeAllViews()

@@ -103,6 +103,7 @@ class TigerDrawAlert(context: Context, private val coin: Int, private val double
     private fun loadExpressAd() {
         val adListener = object : WPExpressAdLoadListener{
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 // Clears any earlier ad view so only one ad shows in the container.
                 adContainer.removeAllViews()
                 ad.show(adContainer, object : WPExpressAdListener{

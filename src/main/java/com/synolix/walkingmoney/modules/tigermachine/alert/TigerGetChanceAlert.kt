@@ -94,6 +94,7 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
             // Old ad views are removed first so a later load never stacks a second ad, and the
             // wrapping container stays hidden unless an ad loads.
             override fun onSucceed(ad: WPExpressAd) {
+                expressAd = ad
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                 findViewById<FrameLayout>(R.id.container).visibility = View.VISIBLE
                 ad.show(findViewById<FrameLayout>(R.id.adContainer),
