@@ -99,12 +99,13 @@ object WPExpressAdManager {
         // The listener is stored before the loading check, so a request that fails with "adLoaders
         // is loading" can still be called back when the running load finishes; a listener already
         // waiting for a running load keeps its place.
-        if (!loadingAdListeners.containsKey(adPlatformInfo!!.adid) || adLoaders.none { it.isLoading(adPlatformInfo!!.adid) }) {
+        val loading = adLoaders.any { it.isLoading(adPlatformInfo!!.adid) }
+        if (!loading || !loadingAdListeners.containsKey(adPlatformInfo!!.adid)) {
             loadingAdListeners[adPlatformInfo!!.adid] = listener
         }
 
         // 判断任意一个是否正在请求且这一次请求是一样的广告
-        if (adLoaders.any { it.isLoading(adPlatformInfo!!.adid) }) {
+        if (loading) {
             DebugLog.d("WPExpressAdManager", "isLoading" + adPlatformInfo!!.adid)
             listener.onFailed(adPlatformInfo!!.adid, "adLoaders is loading")
             return
