@@ -43,9 +43,9 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
 
     private lateinit var homeFragment: EarnOneFragment
 
-    private lateinit var idiomFragment: EarnTwoFragment
+    private lateinit var earnFragment: EarnTwoFragment
 
-    private lateinit var tigerFragment: MeFragment
+    private lateinit var meFragment: MeFragment
 
     private var tab3Animator: ValueAnimator? = null
 
@@ -83,8 +83,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
 
         // 复用ViewPager已恢复的Fragment，没有则新建
         homeFragment = supportFragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:0") as? EarnOneFragment ?: EarnOneFragment()
-        idiomFragment = supportFragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:1") as? EarnTwoFragment ?: EarnTwoFragment()
-        tigerFragment = supportFragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:2") as? MeFragment ?: MeFragment()
+        earnFragment = supportFragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:1") as? EarnTwoFragment ?: EarnTwoFragment()
+        meFragment = supportFragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:2") as? MeFragment ?: MeFragment()
 
         viewPager.adapter =
             object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -94,8 +94,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
                         // handlers; any position from 3 up falls to a blank Fragment, which
                         // getCount never lets happen.
                         POSITION_HOME_FRAGMENT -> homeFragment
-                        POSITION_IDIOM_FRAGMENT -> idiomFragment
-                        POSITION_TIGER_FRAGMENT -> tigerFragment
+                        POSITION_EARN_FRAGMENT -> earnFragment
+                        POSITION_ME_FRAGMENT -> meFragment
                         else -> Fragment()
                     }
                 }
@@ -122,8 +122,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
             tabTv1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
         rlTabTwo.setOnClickListener {
-            EventBus.getDefault().post(MainTabChangeEvent(POSITION_IDIOM_FRAGMENT))
-            viewPager.setCurrentItem(POSITION_IDIOM_FRAGMENT, false)
+            EventBus.getDefault().post(MainTabChangeEvent(POSITION_EARN_FRAGMENT))
+            viewPager.setCurrentItem(POSITION_EARN_FRAGMENT, false)
 
             resetTab()
 
@@ -131,8 +131,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
             tabTv2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
         rlTabThree.setOnClickListener {
-            EventBus.getDefault().post(MainTabChangeEvent(POSITION_TIGER_FRAGMENT))
-            viewPager.setCurrentItem(POSITION_TIGER_FRAGMENT, false)
+            EventBus.getDefault().post(MainTabChangeEvent(POSITION_ME_FRAGMENT))
+            viewPager.setCurrentItem(POSITION_ME_FRAGMENT, false)
 
             resetTab()
 
@@ -302,8 +302,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
         const val EVENT_ID = "HomeBackAd"
 
         const val POSITION_HOME_FRAGMENT = 0
-        const val POSITION_IDIOM_FRAGMENT = 1
-        const val POSITION_TIGER_FRAGMENT = 2
+        const val POSITION_EARN_FRAGMENT = 1
+        const val POSITION_ME_FRAGMENT = 2
         const val POSITION_GGK_FRAGMENT = 3
         const val POSITION_WALK_RECORD_FRAGMENT = 4
 
