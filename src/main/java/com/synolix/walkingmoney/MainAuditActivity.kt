@@ -56,7 +56,7 @@ class MainAuditActivity : BaseActivity(), WeakHandler.IHandler {
 
     // region Fragment
     private lateinit var homeFragment: HomeAuditFragment
-    private lateinit var tigerFragment: RankFragment
+    private lateinit var rankingFragment: RankFragment
     private lateinit var walkRecordFragment: WalkRecordFragment
     private lateinit var meFragment: MeFragment
     // endregion
@@ -107,7 +107,7 @@ class MainAuditActivity : BaseActivity(), WeakHandler.IHandler {
         homeFragment = supportFragmentManager.findFragmentByTag(
             "android:switcher:" + viewPager.id + ":" + 0
         ) as? HomeAuditFragment ?: HomeAuditFragment()
-        tigerFragment =
+        rankingFragment =
             supportFragmentManager.findFragmentByTag(
                 "android:switcher:" + viewPager.id + ":" + 1
             ) as? RankFragment ?: RankFragment()
@@ -130,7 +130,7 @@ class MainAuditActivity : BaseActivity(), WeakHandler.IHandler {
             override fun getItem(position: Int): Fragment {
                 return when (position) {
                     POSITION_HOME_FRAGMENT -> homeFragment
-                    POSITION_RANKING_FRAGMENT -> tigerFragment
+                    POSITION_RANKING_FRAGMENT -> rankingFragment
                     POSITION_WALK_RECORD_FRAGMENT -> walkRecordFragment
                     POSITION_ME_FRAGMENT -> meFragment
                     else -> Fragment()
