@@ -190,7 +190,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 1000 must equal the request code PermissionManager uses; a result for any other code
         // does not start UM here.
-        if (requestCode == 1000) {
+        if (requestCode == PermissionManager.REQUEST_CODE_PERMISSION) {
             PermissionManager.initUM()
         }
     }

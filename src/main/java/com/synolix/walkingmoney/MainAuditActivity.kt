@@ -203,7 +203,7 @@ class MainAuditActivity : BaseActivity(), WeakHandler.IHandler {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only request code 1000 triggers initUM here; any other request code is passed to super
         // and otherwise ignored.
-        if (requestCode == 1000) {
+        if (requestCode == PermissionManager.REQUEST_CODE_PERMISSION) {
             PermissionManager.initUM()
         }
     }
