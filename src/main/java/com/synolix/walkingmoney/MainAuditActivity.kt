@@ -105,19 +105,19 @@ class MainAuditActivity : BaseActivity(), WeakHandler.IHandler {
 
         // 重置及定位 Fragment
         homeFragment = supportFragmentManager.findFragmentByTag(
-            "android:switcher:" + viewPager.id + ":" + 0
+            "android:switcher:" + viewPager.id + ":" + POSITION_HOME_FRAGMENT
         ) as? HomeAuditFragment ?: HomeAuditFragment()
         rankingFragment =
             supportFragmentManager.findFragmentByTag(
-                "android:switcher:" + viewPager.id + ":" + 1
+                "android:switcher:" + viewPager.id + ":" + POSITION_RANKING_FRAGMENT
             ) as? RankFragment ?: RankFragment()
         walkRecordFragment =
             supportFragmentManager.findFragmentByTag(
-                "android:switcher:" + viewPager.id + ":" + 2
+                "android:switcher:" + viewPager.id + ":" + POSITION_WALK_RECORD_FRAGMENT
             ) as? WalkRecordFragment ?: WalkRecordFragment()
         meFragment =
             supportFragmentManager.findFragmentByTag(
-                "android:switcher:" + viewPager.id + ":" + 3
+                "android:switcher:" + viewPager.id + ":" + POSITION_ME_FRAGMENT
             ) as? MeFragment ?: MeFragment()
 
         // 初始化 ViewPager
