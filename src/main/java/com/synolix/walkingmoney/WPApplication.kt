@@ -106,11 +106,11 @@ class WPApplication : MultiDexApplication() {
 
 
         // AppLog needs the final channel, so this step must come after the channel is resolved.
-        var _ac_config = InitConfig("YOUR_APPLOG_APP_ID", channel)
-        _ac_config.uriConfig = 0 // 使用default上报地址，如果数据存在海外，这里改为1
+        var appLogConfig = InitConfig("YOUR_APPLOG_APP_ID", channel)
+        appLogConfig.uriConfig = 0 // 使用default上报地址，如果数据存在海外，这里改为1
         AppLog.setEnableLog(false);
-        _ac_config.isEnablePlay = true // 取值为true才会采集Google Play Installreferrer参数
-        AppLog.init(this, _ac_config)
+        appLogConfig.isEnablePlay = true // 取值为true才会采集Google Play Installreferrer参数
+        AppLog.init(this, appLogConfig)
 
         // Builds the user agent, e.g. "WalkingMoneyAndroid/1.2.0(official;11;Pixel 5)".
         val sb = StringBuilder()
