@@ -214,8 +214,8 @@ class WPApplication : MultiDexApplication() {
         })
 
         MobPush.addTags(arrayOf("prod"))
-        var FileUtils = FileUtils(this)
-        FileUtils.makeAppDir()
+        var fileUtils = FileUtils(this)
+        fileUtils.makeAppDir()
         FileDownloader.setupOnApplicationOnCreate(this);
 
 
