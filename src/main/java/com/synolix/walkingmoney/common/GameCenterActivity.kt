@@ -73,7 +73,7 @@ class GameCenterActivity : BaseActivity() {
             taskRequest.fetchCMGameCoins(UserManager.getAuthorization(), gameSecond.toString()).enqueue(object : CustomCallback("gameCoins"){
                 override fun onResponseSucceed(data: Any) {
                     // A non-JSONObject response is treated as zero reward and zero coins.
-                    val optInt = if (data is JSONObject) data.optInt("rewardcoins") else 0
+                    val rewardCoins = if (data is JSONObject) data.optInt("rewardcoins") else 0
                     val coins = if (data is JSONObject) data.optInt("coins") else 0
 
                     // Overwrites the local coin total with the server value.
@@ -83,8 +83,8 @@ class GameCenterActivity : BaseActivity() {
                     MMKV.defaultMMKV().putInt("MMKV_GAME_SECOND", 0)
 
                     // The reward dialog shows only for a positive reward, and only while this screen is open.
-                    if (optInt > 0 && !isFinishing && !isDestroyed){
-                        val alert = GetCoinSuccessAlert(this@GameCenterActivity, optInt, 0)
+                    if (rewardCoins > 0 && !isFinishing && !isDestroyed){
+                        val alert = GetCoinSuccessAlert(this@GameCenterActivity, rewardCoins, 0)
                         alert.ownerActivity = this@GameCenterActivity
                         alert.show()
                     }
