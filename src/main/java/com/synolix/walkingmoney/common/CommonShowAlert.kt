@@ -19,12 +19,12 @@ import com.synolix.walkingmoney.ad.express.WPExpressAdManager
 import com.synolix.walkingmoney.common.view.BaseAlert
 
 /**
- * incCoins is passed to setImageResource and also to the double-coin listener as step, so it must
+ * imageResId is passed to setImageResource and also to the double-coin listener as step, so it must
  * be a drawable resource id.
  */
 class CommonShowAlert(
     context: Context,
-    private val incCoins : Int,
+    private val imageResId : Int,
     private val doubleCoinsEnable: Int,
     private val desc: String,
     private val content: String,
@@ -76,7 +76,7 @@ class CommonShowAlert(
         findViewById<TextView>(R.id.description).text = desc
         findViewById<TextView>(R.id.getMoney).text = content
         findViewById<Button>(R.id.doubleCoinButton).text = btnTxt
-        findViewById<ImageView>(R.id.calendarImageView).setImageResource(incCoins)
+        findViewById<ImageView>(R.id.calendarImageView).setImageResource(imageResId)
 
         // The close listener and the optional video ad run after dismiss, so they must not rely on
         // this dialog's views.
@@ -98,7 +98,7 @@ class CommonShowAlert(
             findViewById<Button>(R.id.doubleCoinButton).visibility = View.VISIBLE
             findViewById<Button>(R.id.doubleCoinButton).setOnClickListener {
                 dismiss()
-                listener?.invoke(incCoins,EVENT_ID)
+                listener?.invoke(imageResId,EVENT_ID)
 
                 //记录点击行为（双倍）
                 AppAnalytics.logEvent(context,EVENT_ID,"DoubleCoinButtonClicked")
