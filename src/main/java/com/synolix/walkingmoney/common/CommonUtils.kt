@@ -156,12 +156,12 @@ object CommonUtils {
      * 随机10位的字母
      */
     fun randomCapital(): String{
-        val yes = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
-        val nums = yes.toCharArray()
+        val letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
+        val letterChars = letters.toCharArray()
         var result = ""
         for (n in 0..9){
             // Math.random() is below 1.0, so the index stays within 0..25.
-            result += nums[(Math.random() * yes.length).toInt()]
+            result += letterChars[(Math.random() * letters.length).toInt()]
         }
         return result
     }
