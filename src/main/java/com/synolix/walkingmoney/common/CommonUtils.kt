@@ -170,10 +170,10 @@ object CommonUtils {
      * Appends each byte as its signed decimal value with no separator, so the bytes 0x0A, 0xFF
      * give "10-1".
      */
-    fun getString(b: ByteArray): String{
+    fun getString(bytes: ByteArray): String{
         val buffer = StringBuffer()
-        for (b1 in b){
-            buffer.append(b1)
+        for (byte in bytes){
+            buffer.append(byte)
         }
         return buffer.toString()
     }
