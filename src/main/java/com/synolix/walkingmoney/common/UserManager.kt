@@ -23,8 +23,7 @@ object UserManager {
                     return field
                 }
             }
-            val encodeString = MMKV.defaultMMKV().decodeString(MMKV_KEY_USER_LOGIN_TOKEN, null)
-            return encodeString
+            return MMKV.defaultMMKV().decodeString(MMKV_KEY_USER_LOGIN_TOKEN, null)
         }
         set(value) {
             // Writes through to MMKV, so assigning null or an empty string also replaces the
