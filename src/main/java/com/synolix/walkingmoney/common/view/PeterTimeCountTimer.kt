@@ -27,7 +27,7 @@ class PeterTimeCountTimer(
     override fun onTick(millisUntilFinished: Long) {
         val df = DecimalFormat("00") // 时、分、秒的格式
         val df3 = DecimalFormat("000") // 毫秒的格式
-        val sse = millisUntilFinished % 1000 / 1     // 毫秒
+        val sse = millisUntilFinished % 1000     // 毫秒
         val ss = millisUntilFinished % (1000 * 60) / 1000    // 秒
         val mm = millisUntilFinished % (1000 * 60 * 60) / (1000 * 60)   // 分
         val hh = millisUntilFinished / (1000 * 60 * 60)
