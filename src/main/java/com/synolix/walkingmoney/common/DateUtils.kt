@@ -53,11 +53,11 @@ object DateUtils {
 
 
     /**
-     * sdf is a pattern string; an invalid one throws IllegalArgumentException.
+     * pattern is a pattern string; an invalid one throws IllegalArgumentException.
      */
-    fun getFormatDateTime(ms: Long, sdf: String): String {
+    fun getFormatDateTime(ms: Long, pattern: String): String {
         val date = Date(ms)
-        val format = SimpleDateFormat(sdf)
+        val format = SimpleDateFormat(pattern)
         return format.format(date)
     }
 
