@@ -14,7 +14,7 @@ object WPExpressAdManager {
 
     private val adLoaders: MutableList<WPExpressAdLoader> = mutableListOf()
     private val adPool = WPExpressAdPool()
-    private val loaderStateGet: MutableMap<String, Int> = mutableMapOf()
+    private val failedLoaderCounts: MutableMap<String, Int> = mutableMapOf()
     private var adPlatformInfo: AdPlatformInfo? = null
 
     /**
@@ -112,7 +112,7 @@ object WPExpressAdManager {
         }
 
         // 池中没有则根据平台选择loader去请求
-        loaderStateGet[adPlatformInfo!!.adid] = 0
+        failedLoaderCounts[adPlatformInfo!!.adid] = 0
         // The index comes from platformidentity: csj uses 0, bjx 1, gdt 2, anything else 3, so the
         // list needs at least four loaders in that order.
         adLoaders[when (adPlatformInfo!!.platformidentity) {
@@ -126,8 +126,8 @@ object WPExpressAdManager {
                 // An ad whose adid has a waiting listener goes to that listener and the entry is
                 // removed; otherwise it is kept in the pool for the next loadAd.
                 override fun onSucceed(ad: WPExpressAd) {
-                    if (loaderStateGet.containsKey(adPlatformInfo!!.adid)) {
-                        loaderStateGet.remove(adPlatformInfo!!.adid)
+                    if (failedLoaderCounts.containsKey(adPlatformInfo!!.adid)) {
+                        failedLoaderCounts.remove(adPlatformInfo!!.adid)
                     }
                     if (loadingAdListeners.containsKey(ad.adid)) {
                         val loadListener = loadingAdListeners[ad.adid]
@@ -139,15 +139,15 @@ object WPExpressAdManager {
                 }
 
                 // While some loader still reports this adid as loading, failure is passed on only
-                // once loaderStateGet reaches the loader count; nothing here increments it, so it
+                // once failedLoaderCounts reaches the loader count; nothing here increments it, so it
                 // stays at 0 unless code elsewhere does.
                 override fun onFailed(adPlacement: String, message: String) {
                     if (adLoaders.any { it.isLoading(adPlacement) }) {
-                        if (loaderStateGet.containsKey(adPlacement)) {
-                            loaderStateGet[adPlacement]?.let {
+                        if (failedLoaderCounts.containsKey(adPlacement)) {
+                            failedLoaderCounts[adPlacement]?.let {
                                 if (it >= adLoaders.size) {
                                     listener.onFailed(adPlacement, "adLoaders is loading")
-                                    loaderStateGet.remove(adPlacement)
+                                    failedLoaderCounts.remove(adPlacement)
                                 }
                             }
                         }
