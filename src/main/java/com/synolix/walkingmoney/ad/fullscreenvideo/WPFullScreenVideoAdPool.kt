@@ -21,8 +21,7 @@ class WPFullScreenVideoAdPool {
         if(adsMap.size == 0){
             return null
         }
-        val ad = adsMap.removeAt(0)
-        return ad
+        return adsMap.removeAt(0)
     }
 
 }
