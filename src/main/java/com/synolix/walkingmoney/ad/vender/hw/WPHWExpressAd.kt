@@ -73,8 +73,8 @@ class WPHWExpressAd(adid: String, vender: String, loadedTime: Long, private val 
             (adSourceView as TextView).setText(nativeAd.adSource)
         }
 
-        // 4 is View.INVISIBLE, so a missing source keeps its space in the layout.
-        nativeView.adSourceView.visibility = if (nativeAd.adSource != null) View.VISIBLE else 4
+        // View.INVISIBLE, so a missing source keeps its space in the layout.
+        nativeView.adSourceView.visibility = if (nativeAd.adSource != null) View.VISIBLE else View.INVISIBLE
         if (nativeAd.callToAction != null) {
             val callToActionView = nativeView.callToActionView
             if (callToActionView == null) {
@@ -83,8 +83,7 @@ class WPHWExpressAd(adid: String, vender: String, loadedTime: Long, private val 
             (callToActionView as Button).setText(nativeAd.callToAction)
         }
 
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-        nativeView.callToActionView.visibility = if (nativeAd.callToAction == null) 4 else 0
+        nativeView.callToActionView.visibility = if (nativeAd.callToAction == null) View.INVISIBLE else View.VISIBLE
         // Runs last, after every child view is bound and filled.
         nativeView.setNativeAd(nativeAd)
     }
