@@ -46,11 +46,11 @@ class WPBJXSplashAdLoader(val context: Context) : WPSplashAdLoader(context) {
             }
 
             // A download start is reported as a click on the splash ad.
-            override fun onDownloadStarted(p0: String) {
+            override fun onDownloadStarted(adUid: String) {
                 splashAd?.onAdClicked()
             }
 
-            override fun onInstalled(p0: String, p1: String) {
+            override fun onInstalled(adUid: String, filePath: String) {
                 // Do nothing
             }
 
@@ -58,7 +58,7 @@ class WPBJXSplashAdLoader(val context: Context) : WPSplashAdLoader(context) {
                 splashAd?.onAdViewed()
             }
 
-            override fun onDownloadFinished(p0: String, p1: String) {
+            override fun onDownloadFinished(adUid: String, filePath: String) {
                 // Do nothing
             }
 

@@ -37,10 +37,10 @@ class WPHWFullScreenRewardVideoAdLoader(val context: Context, override val vende
             }
 
             // Failure frees the adid and drops the ad, so later loads for it can run.
-            override fun onAdFailed(p0: Int) {
+            override fun onAdFailed(errorCode: Int) {
                 loadingAdPlacement.remove(adid)
                 ads.remove(adid)
-                listener.onFailed(adid, "$adid onAdFailed $p0")
+                listener.onFailed(adid, "$adid onAdFailed $errorCode")
             }
 
             override fun onAdLoaded() {
