@@ -23,15 +23,15 @@ class WPHWRewardVideoAd(adid: String, vender: String, loadedTime: Long, private 
 
         rewardAd.show(activity, object : RewardAdStatusListener() {
             override fun onRewardAdOpened() {
-                listener?.onAdViewed()
+                listener.onAdViewed()
             }
 
             override fun onRewardAdFailedToShow(errorCode: Int) {
-                listener?.onAdFailed(errorCode.toString())
+                listener.onAdFailed(errorCode.toString())
             }
 
             override fun onRewardAdClosed() {
-                listener?.onAdClose()
+                listener.onAdClose()
             }
 
             override fun onRewarded(reward: Reward) {
@@ -41,7 +41,7 @@ class WPHWRewardVideoAd(adid: String, vender: String, loadedTime: Long, private 
                     MMKV.defaultMMKV().putLong("MMKV_LAST_REWARDVIDEO_TIME", System.currentTimeMillis())
                     MMKV.defaultMMKV().putInt("MMKV_TODAY_REWARDVIDEO_COUNT", count + 1)
                 }
-                listener?.onRewardVerify()
+                listener.onRewardVerify()
             }
 
         })
