@@ -10,8 +10,8 @@ import retrofit2.Call
  * Handles the daily check-in reply; isDouble 0 marks the normal check-in done, any other value
  * marks the doubled one, and the title passed on is 1 or 2 to match.
  */
-class HomeFragmentAutoCheck(private val fragment: HomeFragment, private val isDouble: Int, s: String) :
-    SignedCallback(s) {
+class HomeFragmentAutoCheck(private val fragment: HomeFragment, private val isDouble: Int, requestName: String) :
+    SignedCallback(requestName) {
 
     override fun onResponseSucceed(data: Any) {
         val json = data as? JSONObject

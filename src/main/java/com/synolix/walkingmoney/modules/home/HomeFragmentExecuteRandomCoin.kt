@@ -4,8 +4,8 @@ import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.network.SignedCallback
 import org.json.JSONObject
 
-class HomeFragmentExecuteRandomCoin(private val fragment: HomeFragment, private val position: Int, s: String) :
-    SignedCallback(s) {
+class HomeFragmentExecuteRandomCoin(private val fragment: HomeFragment, private val position: Int, requestName: String) :
+    SignedCallback(requestName) {
 
     override fun onResponseSucceed(data: Any) {
         val json = (data as? JSONObject)

@@ -6,8 +6,8 @@ import com.synolix.walkingmoney.modules.home.alert.GetCoinSuccessAlert
 import com.synolix.walkingmoney.network.SignedCallback
 import org.json.JSONObject
 
-class HomeFragmentExecuteStepCoin(private val fragment: HomeFragment, private val stepInc: Int, s: String) :
-    SignedCallback(s) {
+class HomeFragmentExecuteStepCoin(private val fragment: HomeFragment, private val stepInc: Int, requestName: String) :
+    SignedCallback(requestName) {
 
     /**
      * Adds the step reward, then offers a video whose completion claims again with the first

@@ -10,8 +10,8 @@ import com.synolix.walkingmoney.network.CustomCallback
 import com.tencent.mmkv.MMKV
 import org.json.JSONObject
 
-class HomeFragmentGetCheckWithDrawInfo(private val fragment: HomeFragment, s: String) :
-    CustomCallback(s) {
+class HomeFragmentGetCheckWithDrawInfo(private val fragment: HomeFragment, requestName: String) :
+    CustomCallback(requestName) {
 
     /**
      * Uses getInt, so a reply missing showstatus, todayfinishstatus or checkdays throws instead of

@@ -11,8 +11,8 @@ import org.json.JSONObject
  * Claims a task red packet; the alert's double button replays the same task with the second
  * argument set to 1.
  */
-class HomeFragmentGetRedPacket(private val fragment: HomeFragment, private val task: Task, s: String) :
-    SignedCallback(s) {
+class HomeFragmentGetRedPacket(private val fragment: HomeFragment, private val task: Task, requestName: String) :
+    SignedCallback(requestName) {
 
     override fun onResponseSucceed(data: Any) {
         val json = (data as? JSONObject)

@@ -16,8 +16,8 @@ class TaskCoinsCallback(
         private val fragment: HomeFragment,
         private val isDouble: Int,
         private val task: Task,
-        url: String
-) : SignedCallback(url) {
+        requestName: String
+) : SignedCallback(requestName) {
     override fun onResponseSucceed(data: Any) {
         val json = data as? JSONObject
         val coins = json?.optInt("coins") ?: 0
