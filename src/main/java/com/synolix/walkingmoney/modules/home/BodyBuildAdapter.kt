@@ -59,10 +59,8 @@ class BodyBuildAdapter(var data: MutableList<BodybuildBean>) : RecyclerView.Adap
      * Rows are inflated without attaching to the parent, and RecyclerView adds them itself.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BodybuildHolder {
-        val holder = BodybuildHolder(LayoutInflater.from(parent.context)
+        return BodybuildHolder(LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_bodybuild, parent, false))
-
-        return holder
     }
 
     override fun getItemCount(): Int {
