@@ -84,8 +84,8 @@ constructor(activity: Activity,
         val lps = getWindow()?.getAttributes()
         // Overrides the MATCH_PARENT size above with the display's pixel size; with no window both
         // fall back to 0.
-        lps?.width = (display?.width  ?: 0) as Int
-        lps?.height = (display?.height  ?: 0) as Int
+        lps?.width = display?.width ?: 0
+        lps?.height = display?.height ?: 0
 
         window?.attributes = lps
 
