@@ -12,6 +12,7 @@ import com.synolix.walkingmoney.ad.express.WPExpressAdListener
 import com.synolix.walkingmoney.ad.express.WPExpressAdLoadListener
 import com.synolix.walkingmoney.ad.express.WPExpressAdManager
 import com.synolix.walkingmoney.common.view.BaseAlert
+import com.synolix.walkingmoney.modules.morningevening.MorningEveningActivity
 import kotlinx.android.synthetic.main.alert_share_wx.*
 
 class ShareWXAlert(context: Context, private val pageType: Int, private val dayNum: Int):BaseAlert(context) {
@@ -33,7 +34,7 @@ class ShareWXAlert(context: Context, private val pageType: Int, private val dayN
 
 
         // 1001 picks the morning check-in content; any other value shows the evening content.
-        if (pageType == 1001) {
+        if (pageType == MorningEveningActivity.FLAG_MORNING_EVENING_MORNING) {
             alertBg.setImageResource(R.drawable.share_dialog_morning_top)
             tvUserDes.text = "恭喜您已完成早起打卡！"
             slogText.text = "人生最好的状态，是每天醒来面朝阳光，嘴角上扬~"
