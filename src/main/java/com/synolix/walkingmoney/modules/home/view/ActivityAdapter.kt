@@ -162,7 +162,7 @@ class ActivityAdapter(val context: FragmentActivity, val data: List<ActivityBean
 
     }
 
-    fun cancelTaskButtonAnimation() {
+    fun cancelActivityButtonAnimation() {
         for (button in buttons) {
             (button.drawable as AnimationDrawable).stop()
         }
