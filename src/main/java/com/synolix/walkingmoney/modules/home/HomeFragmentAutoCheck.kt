@@ -1,6 +1,7 @@
 package com.synolix.walkingmoney.modules.home
 
 import com.synolix.walkingmoney.common.UserManager
+import com.synolix.walkingmoney.modules.home.view.ActivityAdapter
 import com.synolix.walkingmoney.network.SignedCallback
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -22,10 +23,10 @@ class HomeFragmentAutoCheck(private val fragment: HomeFragment, private val isDo
         UserManager.coins += incCoins
         if (this.isDouble == 0) {
             UserManager.userInfo?.dailycheckstatus = 1
-            fragment.activityAdapter.setCheckInTitle(1)
+            fragment.activityAdapter.setCheckInTitle(ActivityAdapter.CHECKIN_STATE_CHECKED_NO_DOUBLE)
         } else {
             UserManager.userInfo?.doubledailycheckstatus = 1
-            fragment.activityAdapter.setCheckInTitle(2)
+            fragment.activityAdapter.setCheckInTitle(ActivityAdapter.CHECKIN_STATE_CHECKED)
         }
         fragment.refreshCoinsInfo()
         // The alert waits one second on the fragment's handler, after the balance and title are
