@@ -24,7 +24,7 @@ class HomeFragmentGetCheckWithDrawInfo(private val fragment: HomeFragment, reque
         if (json != null) {
             val showStatus = json.getInt("showstatus")
             val todayStatus = json.getInt("todayfinishstatus")
-            val hasCheckDays = json.getInt("checkdays")
+            val checkDays = json.getInt("checkdays")
             // showstatus 1 shows the layout; any other value hides it.
             if (showStatus == 1) {
                 val redCheckLayout = fragment.requireView().findViewById<LinearLayout>(R.id.redCheckLayout)
@@ -56,7 +56,7 @@ class HomeFragmentGetCheckWithDrawInfo(private val fragment: HomeFragment, reque
             redCheckLayout.setOnClickListener {
                 val alert = RedCheckAlert(
                     fragment.activity as Context,
-                    todayStatus, hasCheckDays
+                    todayStatus, checkDays
                 )
                 alert.show()
             }
