@@ -1,6 +1,5 @@
 package com.synolix.walkingmoney.modules.home
 
-import com.synolix.walkingmoney.BaseActivity
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.modules.home.alert.GetCoinSuccessAlert
 import com.synolix.walkingmoney.network.SignedCallback
@@ -20,7 +19,7 @@ class HomeFragmentExecuteStepCoin(private val fragment: HomeFragment, private va
         UserManager.coins += incCoins
         fragment.refreshCoinsInfo()
         if (!fragment.activity.isFinishing) {
-            val alert = GetCoinSuccessAlert(fragment.activity as BaseActivity, incCoins, isDouble)
+            val alert = GetCoinSuccessAlert(fragment.activity, incCoins, isDouble)
             // The repeat claim is started from dismissal of the alert, not from a button, so any
             // dismissal leads to the video.
             alert.setOnCoinDialogDismissListener {

@@ -1,6 +1,5 @@
 package com.synolix.walkingmoney.modules.home
 
-import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -55,7 +54,7 @@ class HomeFragmentGetCheckWithDrawInfo(private val fragment: HomeFragment, reque
             val redCheckLayout = fragment.requireView().findViewById<LinearLayout>(R.id.redCheckLayout)
             redCheckLayout.setOnClickListener {
                 val alert = RedCheckAlert(
-                    fragment.activity as Context,
+                    fragment.activity,
                     todayStatus, checkDays
                 )
                 alert.show()

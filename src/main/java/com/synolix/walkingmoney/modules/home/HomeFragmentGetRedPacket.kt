@@ -1,6 +1,5 @@
 package com.synolix.walkingmoney.modules.home
 
-import android.app.Activity
 import android.widget.Toast
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.modules.home.alert.RedGetSuccessAlert
@@ -22,7 +21,7 @@ class HomeFragmentGetRedPacket(private val fragment: HomeFragment, private val t
         // Task info is requested again so the list reflects the claimed packet.
         fragment.requestTaskInfo()
         if (!fragment.activity.isFinishing) {
-            val alert = RedGetSuccessAlert(fragment.activity as Activity, incCoins)
+            val alert = RedGetSuccessAlert(fragment.activity, incCoins)
             alert.setDoubleCoinButtonClickedListener {
                 fragment.loadVideoAd {
                     fragment.getTaskCoins(task, 1)

@@ -1,7 +1,6 @@
 package com.synolix.walkingmoney.modules.home
 
 import android.widget.Toast
-import com.synolix.walkingmoney.BaseActivity
 import com.synolix.walkingmoney.ad.WPAdConfig
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.modules.home.alert.DoubleSuccessAlert
@@ -31,7 +30,7 @@ class TaskCoinsCallback(
                     successAlert.show()
                 }
             } else {
-                val alert = GetCoinSuccessAlert(fragment.activity as BaseActivity, coins, json?.optInt("isdouble")
+                val alert = GetCoinSuccessAlert(fragment.activity, coins, json?.optInt("isdouble")
                         ?: 0)
                 alert.setDoubleCoinButtonClickedListener {
                     fragment.loadVideoAd {
