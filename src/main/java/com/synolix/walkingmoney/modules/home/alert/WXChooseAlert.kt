@@ -21,12 +21,12 @@ class WXChooseAlert(context: Context) : BaseAlert(context) {
         setCancelable(true)
         window?.setGravity(Gravity.BOTTOM)
         window?.windowManager
-        val d = window?.windowManager?.defaultDisplay
-        val p = window?.attributes
+        val display = window?.windowManager?.defaultDisplay
+        val params = window?.attributes
         // Stretches the dialog to the full display width; without it the window keeps its default
         // width and sits narrower than the screen.
-        p?.width = d?.width!!
-        window?.attributes = p
+        params?.width = display?.width!!
+        window?.attributes = params
         // Each button runs its listener first and then closes the dialog, so an unset listener
         // still dismisses.
         shareWechat.setOnClickListener {
