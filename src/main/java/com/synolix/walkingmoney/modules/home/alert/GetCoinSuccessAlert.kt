@@ -75,10 +75,10 @@ class GetCoinSuccessAlert(
         // This second sizing pass overwrites the MATCH_PARENT values above with the display's
         // pixel size. It throws if the window or window manager is null.
         val mWindowManager = window?.getWindowManager()
-        val metrics = window?.windowManager?.getDefaultDisplay()
+        val display = window?.windowManager?.getDefaultDisplay()
         val attributes = window?.attributes
-        attributes?.width = metrics!!.width
-        attributes?.height = metrics!!.height
+        attributes?.width = display!!.width
+        attributes?.height = display!!.height
         window?.setAttributes(attributes)
 
         findViewById<TextView>(R.id.getCoinTitle).text = "恭喜获得${coins}金币"
