@@ -106,11 +106,11 @@ class WalkRecordFragment : Fragment() {
         }
 
         requireView().morningLayout.setOnClickListener {
-            MorningEveningActivity.startActivity(activity, 1001)
+            MorningEveningActivity.startActivity(activity, MorningEveningActivity.FLAG_MORNING_EVENING_MORNING)
         }
 
         requireView().eveningLayout.setOnClickListener {
-            MorningEveningActivity.startActivity(activity, 1002)
+            MorningEveningActivity.startActivity(activity, MorningEveningActivity.FLAG_MORNING_EVENING_EVENING)
         }
 
     }
