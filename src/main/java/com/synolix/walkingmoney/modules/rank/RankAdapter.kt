@@ -66,7 +66,7 @@ class RankAdapter(val data: List<RankData>) : RecyclerView.Adapter<RankAdapter.V
         holder.userName.text = data[position].name
         // The position is captured at bind time, and clicks do nothing until a listener is set.
         holder.itemView.setOnClickListener {
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 listener?.onClick(position, holder.itemView)
             }
         }

@@ -91,7 +91,7 @@ class WithdrawAdapter(val data: List<WithdrawData>, private val recyclerViewWidt
         holder.contentView.setOnClickListener {
             // The click lambda captures the position from this bind, so it goes stale if items
             // move without a rebind.
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 // Disabled items still draw and take taps, but the listener only ever hears about
                 // enabled ones.
                 if (item.enable) {
