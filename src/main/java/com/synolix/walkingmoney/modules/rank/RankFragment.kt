@@ -21,7 +21,7 @@ class RankFragment : Fragment() {
     private val request = NetworkManager.retrofit.create(UserRequest::class.java)
     private var clickCount = 0
 
-    private val meDataList = mutableListOf<RankData>()
+    private val rankDataList = mutableListOf<RankData>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -39,31 +39,31 @@ class RankFragment : Fragment() {
 
         // Entries are added in rank order; the adapter derives each row's rank from its list
         // index. A recreated view starts the list again.
-        meDataList.clear()
-        meDataList.add(
+        rankDataList.clear()
+        rankDataList.add(
             RankData(R.drawable.ic_rank_header_1,"用户甲", "1023232步")
         )
 
-        meDataList.add(
+        rankDataList.add(
             RankData(R.drawable.ic_rank_header_2,"用户乙", "923123步")
         )
 
 
-        meDataList.add(
+        rankDataList.add(
             RankData(R.drawable.ic_rank_header_3, "用户丙", "876732步")
         )
 
-        meDataList.add(
+        rankDataList.add(
             RankData(R.drawable.ic_rank_header_4, "用户丁", "723345步")
         )
 
-        meDataList.add(RankData(R.drawable.ic_rank_header_5,"用户戊", "623452步"))
-        meDataList.add(RankData(R.drawable.ic_rank_header_6,"用户己", "536654步"))
-        meDataList.add(RankData(R.drawable.ic_rank_header_7,"用户庚", "434452步"))
-        meDataList.add(RankData(R.drawable.ic_rank_header_8 ,"用户辛", "213435步"))
-        meDataList.add(RankData(R.drawable.ic_rank_header_9,"用户壬", "203423步"))
-        meDataList.add(RankData(R.drawable.ic_rank_header_10,"用户癸", "194238步"))
-        meDataList.add(RankData(R.drawable.ic_rank_header_11,"用户子", "191293步"))
+        rankDataList.add(RankData(R.drawable.ic_rank_header_5,"用户戊", "623452步"))
+        rankDataList.add(RankData(R.drawable.ic_rank_header_6,"用户己", "536654步"))
+        rankDataList.add(RankData(R.drawable.ic_rank_header_7,"用户庚", "434452步"))
+        rankDataList.add(RankData(R.drawable.ic_rank_header_8 ,"用户辛", "213435步"))
+        rankDataList.add(RankData(R.drawable.ic_rank_header_9,"用户壬", "203423步"))
+        rankDataList.add(RankData(R.drawable.ic_rank_header_10,"用户癸", "194238步"))
+        rankDataList.add(RankData(R.drawable.ic_rank_header_11,"用户子", "191293步"))
 
 
         return view
@@ -72,9 +72,9 @@ class RankFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Built after onCreateView, so meDataList is already filled when the adapter reads its
+        // Built after onCreateView, so rankDataList is already filled when the adapter reads its
         // size.
-        val adapter = RankAdapter(meDataList)
+        val adapter = RankAdapter(rankDataList)
 
         view.findViewById<RecyclerView>(R.id.recyclerView).also { it.adapter = adapter }
         // The adapter and layout manager are set on the same RecyclerView, looked up twice by id.
