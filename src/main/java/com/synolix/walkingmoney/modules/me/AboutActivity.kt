@@ -47,8 +47,8 @@ class AboutActivity : BaseActivity() {
         consultInfoTv.text = "联系方式:$consult"
 
         // Tapping the title 8 times within 2 seconds of the first tap reveals the log switch
-        val logBtn: TextView = findViewById(R.id.toolbarTitle)
-        logBtn.setOnClickListener(object : View.OnClickListener{
+        val titleView: TextView = findViewById(R.id.toolbarTitle)
+        titleView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // uptimeMillis is always positive after boot, so zero reliably marks the start of
                 // a sequence.
