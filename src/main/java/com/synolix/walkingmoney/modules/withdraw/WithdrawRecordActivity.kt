@@ -19,7 +19,7 @@ import org.json.JSONArray
 
 class WithdrawRecordActivity : BaseActivity() {
 
-    private val withdrawData = mutableListOf<WithdrawRecordData>()
+    private val withdrawRecordList = mutableListOf<WithdrawRecordData>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdraw_record)
@@ -39,7 +39,7 @@ class WithdrawRecordActivity : BaseActivity() {
         // init recyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         // The adapter holds this same list, so later additions show up after notifyDataSetChanged.
-        recyclerView.adapter = WithdrawRecordAdapter(withdrawData)
+        recyclerView.adapter = WithdrawRecordAdapter(withdrawRecordList)
         val request =
             NetworkManager.retrofit.create(WithdrawRequest::class.java)
         request.getWithdrawHistory(UserManager.authorization)
@@ -71,12 +71,12 @@ class WithdrawRecordActivity : BaseActivity() {
                             }
                             // Records are appended, never cleared, so a second successful reply on
                             // this instance would duplicate rows.
-                            withdrawData.add(WithdrawRecordData("微信提现", date, "+$cash", statusChinese))
+                            withdrawRecordList.add(WithdrawRecordData("微信提现", date, "+$cash", statusChinese))
                         }
 
                         // An empty reply array leaves the list empty, so the no-record image and
                         // text are shown instead of the list.
-                        if (withdrawData.size > 0) {
+                        if (withdrawRecordList.size > 0) {
                             noRecordImageView.visibility = View.GONE
                             noRecordTextView.visibility = View.GONE
                             recyclerView.visibility = View.VISIBLE
