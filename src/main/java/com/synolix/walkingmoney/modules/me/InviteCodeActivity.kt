@@ -104,7 +104,7 @@ class InviteCodeActivity : BaseActivity() {
                                     val inputMethodManager =
                                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                     inputMethodManager
-                                        .hideSoftInputFromWindow(currentFocus?.windowToken, 2)
+                                        .hideSoftInputFromWindow(currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                                     isSuccess = true
                                 }
                             } catch (e: Exception) {
