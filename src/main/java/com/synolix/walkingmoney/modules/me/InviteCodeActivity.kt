@@ -134,7 +134,7 @@ class InviteCodeActivity : BaseActivity() {
      */
     private fun getTaskCoins(taskId: Int) {
         val timeStamp = (System.currentTimeMillis() / 1000).toString()
-        val post = "isdouble=0&taskid=$taskId&timestamp=$timeStamp".toString()
+        val post = "isdouble=0&taskid=$taskId&timestamp=$timeStamp"
         val key = "YOUR_XXTEA_KEY"
         val sign = XXTEA.encryptToBase64String(post, key)
         this.request.fetchtaskCoinsSign(UserManager.authorization, sign)

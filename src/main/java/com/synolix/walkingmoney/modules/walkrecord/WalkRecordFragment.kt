@@ -61,7 +61,7 @@ class WalkRecordFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.fragment_walkrecord, container, false)
+        return inflater.inflate(R.layout.fragment_walkrecord, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

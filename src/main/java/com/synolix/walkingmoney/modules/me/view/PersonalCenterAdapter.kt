@@ -67,7 +67,7 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>) : RecyclerView.A
             return
         }
 
-        val layoutParams = holder.itemView.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = holder.itemView.layoutParams
 
         if (data[position].showBottomDivision) {
             // Rows with a bottom division get 69dp instead of 65dp, leaving room for the division
