@@ -123,9 +123,9 @@ class GrabGlodActivity: BaseActivity(), View.OnClickListener {
 
     fun grabcoinssecurity(coins: Int, isdouble: Int) {
         val timestamp  = System.currentTimeMillis() / 1000
-        val key = "userid=${mUserId}&isdouble=${isdouble}&coins=${coins}&timestamp=${timestamp}"
-        val value = "YOUR_XXTEA_KEY"
-        val encData = XXTEA.encryptToBase64String(key, value)
+        val params = "userid=${mUserId}&isdouble=${isdouble}&coins=${coins}&timestamp=${timestamp}"
+        val xxteaKey = "YOUR_XXTEA_KEY"
+        val encData = XXTEA.encryptToBase64String(params, xxteaKey)
 
         rankingRequest.grabcoinssecurity(UserManager.getAuthorization(), encData!!)
             .enqueue(object : CustomCallback("grabcoins") {
