@@ -1,6 +1,5 @@
 package com.synolix.walkingmoney.modules.walkwhole
 
-import com.synolix.walkingmoney.BaseActivity
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.modules.home.alert.GetCoinSuccessAlert
 import com.synolix.walkingmoney.network.SignedCallback
@@ -24,7 +23,7 @@ class ExecuteStepCoinCallback(
 
         if (!fragment.activity.isFinishing) { // 弹出赚取成功弹框
 
-            var alert = GetCoinSuccessAlert(fragment.activity as BaseActivity, coins, isDouble)
+            var alert = GetCoinSuccessAlert(fragment.activity, coins, isDouble)
             // Dismissing the alert starts another video ad; after reward verification the step
             // request repeats with a first argument of 1, forming a loop.
             alert.setOnCoinDialogDismissListener {
