@@ -146,9 +146,9 @@ class GetShoujiActivity : BaseActivity(), View.OnClickListener  {
         phoneListResponse?.apply {
             findViewById<TextView>(R.id.tvDayredeemtimes).text = "剩余"+userinfo.daydirecttimes+"次机会"
             findViewById<TextView>(R.id.tvPercentagePhone).text = "("+userinfo.phonechipcount+"/10)"
-            findViewById<ProgressBar>(R.id.progressBar).progress = Integer.valueOf(userinfo.phonechipcount.toInt())
+            findViewById<ProgressBar>(R.id.progressBar).progress = userinfo.phonechipcount.toInt()
             findViewById<TextView>(R.id.tvPercentageRedreward).text = "("+userinfo.papercount+"/88)"
-            findViewById<ProgressBar>(R.id.progressBar1).progress =  Integer.valueOf(userinfo.papercount.toInt())
+            findViewById<ProgressBar>(R.id.progressBar1).progress =  userinfo.papercount.toInt()
             signPhoneAdpter.data = signlist
             signPhoneAdpter.notifyDataSetChanged()
 
