@@ -115,9 +115,9 @@ class LoseGoalAlert(activity: Activity) : BaseAlert(activity) {
                 // Clears any earlier ad view before the new ad is shown in the same container.
                 adContainer.removeAllViews()
 
-                val other = findViewById<FrameLayout>(R.id.container)
+                val container = findViewById<FrameLayout>(R.id.container)
                 // The wrapping container is revealed only once an ad has loaded.
-                other.visibility = View.VISIBLE
+                container.visibility = View.VISIBLE
 
                 ad.show(findViewById<FrameLayout>(R.id.adContainer), object : WPExpressAdListener {
                     override fun onAdViewed() {
