@@ -67,14 +67,14 @@ class LoseGoalAlert(activity: Activity) : BaseAlert(activity) {
         window?.attributes = attributes
         // Blocks back-press cancellation until the timer's onFinish sets it back to true.
         this.setCancelable(false)
-        val windowManager2 = window?.windowManager
+        val windowManager = window?.windowManager
         val defaultDisplay = window?.windowManager?.defaultDisplay
-        val attributesonCreate = window?.attributes
+        val displaySizeAttributes = window?.attributes
         // Overrides the MATCH_PARENT size set just above with the display's pixel size; throws if
         // the window is null.
-        attributesonCreate?.width = defaultDisplay!!.width
-        attributesonCreate?.height = defaultDisplay!!.height
-        window?.attributes = attributesonCreate
+        displaySizeAttributes?.width = defaultDisplay!!.width
+        displaySizeAttributes?.height = defaultDisplay!!.height
+        window?.attributes = displaySizeAttributes
 
         // The caller's close callback runs before dismiss, so it fires ahead of the dismiss
         // listener.
