@@ -46,7 +46,7 @@ class CompetitionResultActivity:BaseActivity() {
      * One Retrofit service per screen. Every page request uses the current type and pageNum.
      */
     private val request:ReachGoalRequest = NetworkManager.retrofit.create(ReachGoalRequest::class.java)
-    private var type:Int = 1
+    private var type:Int = ReachGoalActivity.TYPE_3000
     private var pageNum = DEFAULT_PAFE
     private val recordList = mutableListOf<RecordRecordInfo>()
     /**
@@ -76,13 +76,13 @@ class CompetitionResultActivity:BaseActivity() {
         })
         // The default is 1, the 3000-step contest. Any type other than 1 or 2 keeps the title and
         // background set in the layout, but is still sent to the server.
-        type = intent.getIntExtra(FLAG_TYPE,1)
+        type = intent.getIntExtra(FLAG_TYPE,ReachGoalActivity.TYPE_3000)
         when(type) {
-            1 -> {
+            ReachGoalActivity.TYPE_3000 -> {
                 findViewById<TextView>(R.id.toolbarTitle).text = "3000步达标赛 参赛记录"
                 findViewById<RelativeLayout>(R.id.topContainer).setBackgroundResource(R.drawable.shape_arc_rect_gradient_blue2)
             }
-            2 -> {
+            ReachGoalActivity.TYPE_8000 -> {
                 findViewById<TextView>(R.id.toolbarTitle).text = "8000步达标赛 参赛记录"
                 findViewById<RelativeLayout>(R.id.topContainer).setBackgroundResource(R.drawable.shape_arc_rect_gradient_orange)
             }

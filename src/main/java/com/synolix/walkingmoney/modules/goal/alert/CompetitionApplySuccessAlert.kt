@@ -13,6 +13,7 @@ import com.synolix.walkingmoney.ad.express.WPExpressAdListener
 import com.synolix.walkingmoney.ad.express.WPExpressAdLoadListener
 import com.synolix.walkingmoney.ad.express.WPExpressAdManager
 import com.synolix.walkingmoney.common.view.BaseAlert
+import com.synolix.walkingmoney.modules.goal.ReachGoalActivity
 
 /**
  * Full-screen, non-cancelable notice of a successful race sign-up, with an optional feed ad below.
@@ -38,10 +39,10 @@ class CompetitionApplySuccessAlert(context: Context, val day: String, val type:I
 
         // Only types 1 and 2 set a description; any other type leaves the layout's default text.
         when(type){
-            1->{
+            ReachGoalActivity.TYPE_3000->{
                 findViewById<TextView>(R.id.apply_success_desc).text = "${day}期3000步达标赛"
             }
-            2->{
+            ReachGoalActivity.TYPE_8000->{
                 // Type 2 is labelled 8000 steps here, while the rules screen describes a
                 // 10000-step tier.
                 findViewById<TextView>(R.id.apply_success_desc).text = "${day}期8000步达标赛"
