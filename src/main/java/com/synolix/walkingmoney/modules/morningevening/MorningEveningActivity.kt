@@ -314,7 +314,7 @@ class MorningEveningActivity : BaseActivity(){
             val layoutParams = boxProgress.layoutParams as FrameLayout.LayoutParams
             val progressWidth = CommonUtils.getScreenWidth() - CommonUtils.dp2px(40f)
             when (tigerBoxList[0].status){
-                1->{//未开
+                TigerBox.STATUS_CODE_COULD_GET->{//未开
                     box1.setImageResource(R.drawable.tiger_box_unopen)
                     layoutParams.width = progressWidth.toInt()/4
                     boxProgress.layoutParams = layoutParams
@@ -325,7 +325,7 @@ class MorningEveningActivity : BaseActivity(){
                         box1.setOnClickListener(null)
                     }
                 }
-                2->{//开过
+                TigerBox.STATUS_CODE_ALREADY_GET->{//开过
                     box1.setImageResource(R.drawable.tiger_box_open)
                     box1.setOnClickListener {
                         Toast.makeText(this,"宝箱已经开过啦~",Toast.LENGTH_SHORT).show()
@@ -333,13 +333,13 @@ class MorningEveningActivity : BaseActivity(){
                     layoutParams.width = progressWidth.toInt()/4
                     boxProgress.layoutParams = layoutParams
                 }
-                3->{//不可领
+                TigerBox.STATUS_CODE_CANNOT_GET->{//不可领
                     box1.setImageResource(R.drawable.tiger_box_unable)
                     box1.setOnClickListener(null)
                 }
             }
             when (tigerBoxList[1].status){
-                1->{//未开
+                TigerBox.STATUS_CODE_COULD_GET->{//未开
                     box2.setImageResource(R.drawable.tiger_box_unopen)
                     layoutParams.width = progressWidth.toInt()/2
                     boxProgress.layoutParams = layoutParams
@@ -349,7 +349,7 @@ class MorningEveningActivity : BaseActivity(){
                         box2.setOnClickListener(null)
                     }
                 }
-                2->{//开过
+                TigerBox.STATUS_CODE_ALREADY_GET->{//开过
                     box2.setImageResource(R.drawable.tiger_box_open)
                     box2.setOnClickListener {
                         Toast.makeText(this,"宝箱已经开过啦~",Toast.LENGTH_SHORT).show()
@@ -357,13 +357,13 @@ class MorningEveningActivity : BaseActivity(){
                     layoutParams.width = progressWidth.toInt()/2
                     boxProgress.layoutParams = layoutParams
                 }
-                3->{
+                TigerBox.STATUS_CODE_CANNOT_GET->{
                     box2.setImageResource(R.drawable.tiger_box_unable)
                     box2.setOnClickListener(null)
                 }
             }
             when (tigerBoxList[2].status){
-                1->{//未开
+                TigerBox.STATUS_CODE_COULD_GET->{//未开
                     box3.setImageResource(R.drawable.tiger_box_unopen)
                     layoutParams.width = progressWidth.toInt()/4*3
                     boxProgress.layoutParams = layoutParams
@@ -373,7 +373,7 @@ class MorningEveningActivity : BaseActivity(){
                         box3.setOnClickListener(null)
                     }
                 }
-                2->{//开过
+                TigerBox.STATUS_CODE_ALREADY_GET->{//开过
                     box3.setImageResource(R.drawable.tiger_box_open)
                     box3.setOnClickListener {
                         Toast.makeText(this,"宝箱已经开过啦~",Toast.LENGTH_SHORT).show()
@@ -381,7 +381,7 @@ class MorningEveningActivity : BaseActivity(){
                     layoutParams.width = progressWidth.toInt()/4*3
                     boxProgress.layoutParams = layoutParams
                 }
-                3->{//不可领
+                TigerBox.STATUS_CODE_CANNOT_GET->{//不可领
                     box3.setImageResource(R.drawable.tiger_box_unable)
                     box3.setOnClickListener(null)
                 }

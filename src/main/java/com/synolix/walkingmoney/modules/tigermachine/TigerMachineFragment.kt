@@ -434,7 +434,7 @@ class TigerMachineFragment : Fragment() {
 
             // Box status: 1 = can be opened, 2 = already opened, 3 = not yet available
             when (tigerBoxList[0].status) {
-                1 -> {
+                TigerBox.STATUS_CODE_COULD_GET -> {
                     requireView().findViewById<ImageView>(R.id.box1)
                         .setImageResource(R.drawable.tiger_box_unopen)
                     params.width = (boxWidth / 3).toInt()
@@ -446,7 +446,7 @@ class TigerMachineFragment : Fragment() {
                         requireView().findViewById<ImageView>(R.id.box1).setOnClickListener(null)
                     }
                 }
-                2 -> {
+                TigerBox.STATUS_CODE_ALREADY_GET -> {
                     requireView().findViewById<ImageView>(R.id.box1)
                         .setImageResource(R.drawable.tiger_box_open)
                     requireView().findViewById<ImageView>(R.id.box1).setOnClickListener {
@@ -455,7 +455,7 @@ class TigerMachineFragment : Fragment() {
                     params.width = (boxWidth / 3).toInt()
                     requireView().findViewById<View>(R.id.boxProgress).layoutParams = params
                 }
-                3 -> {
+                TigerBox.STATUS_CODE_CANNOT_GET -> {
                     requireView().findViewById<ImageView>(R.id.box1)
                         .setImageResource(R.drawable.tiger_box_unable)
                     requireView().findViewById<ImageView>(R.id.box1).setOnClickListener(null)
@@ -463,7 +463,7 @@ class TigerMachineFragment : Fragment() {
             }
 
             when (tigerBoxList[1].status) {
-                1 -> {
+                TigerBox.STATUS_CODE_COULD_GET -> {
                     requireView().findViewById<ImageView>(R.id.box2)
                         .setImageResource(R.drawable.tiger_box_unopen)
                     params.width = (boxWidth / 2).toInt()
@@ -475,7 +475,7 @@ class TigerMachineFragment : Fragment() {
                         requireView().findViewById<ImageView>(R.id.box2).setOnClickListener(null)
                     }
                 }
-                2 -> {
+                TigerBox.STATUS_CODE_ALREADY_GET -> {
                     requireView().findViewById<ImageView>(R.id.box2)
                         .setImageResource(R.drawable.tiger_box_open)
                     requireView().findViewById<ImageView>(R.id.box2).setOnClickListener {
@@ -484,7 +484,7 @@ class TigerMachineFragment : Fragment() {
                     params.width = (boxWidth / 2).toInt()
                     requireView().findViewById<View>(R.id.boxProgress).layoutParams = params
                 }
-                3 -> {
+                TigerBox.STATUS_CODE_CANNOT_GET -> {
                     requireView().findViewById<ImageView>(R.id.box2)
                         .setImageResource(R.drawable.tiger_box_unable)
                     requireView().findViewById<ImageView>(R.id.box2).setOnClickListener(null)
@@ -492,7 +492,7 @@ class TigerMachineFragment : Fragment() {
             }
 
             when (tigerBoxList[2].status) {
-                1 -> {
+                TigerBox.STATUS_CODE_COULD_GET -> {
                     requireView().findViewById<ImageView>(R.id.box3)
                         .setImageResource(R.drawable.tiger_box_unopen)
                     params.width = boxWidth.toInt()
@@ -504,7 +504,7 @@ class TigerMachineFragment : Fragment() {
                         requireView().findViewById<ImageView>(R.id.box3).setOnClickListener(null)
                     }
                 }
-                2 -> {
+                TigerBox.STATUS_CODE_ALREADY_GET -> {
                     requireView().findViewById<ImageView>(R.id.box3)
                         .setImageResource(R.drawable.tiger_box_open)
                     requireView().findViewById<ImageView>(R.id.box3).setOnClickListener {
@@ -513,7 +513,7 @@ class TigerMachineFragment : Fragment() {
                     params.width = boxWidth.toInt()
                     requireView().findViewById<View>(R.id.boxProgress).layoutParams = params
                 }
-                3 -> {
+                TigerBox.STATUS_CODE_CANNOT_GET -> {
                     requireView().findViewById<ImageView>(R.id.box3)
                         .setImageResource(R.drawable.tiger_box_unable)
                     requireView().findViewById<ImageView>(R.id.box3).setOnClickListener(null)
