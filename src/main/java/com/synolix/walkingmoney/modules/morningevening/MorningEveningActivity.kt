@@ -479,7 +479,7 @@ class MorningEveningActivity : BaseActivity(){
                         val shareWXAlert = ShareWXAlert(this@MorningEveningActivity,mCurrentPageType,dayNum)
                         shareWXAlert.ownerActivity = this@MorningEveningActivity
 
-                        shareWXAlert.setShareListener { v, boolean ->
+                        shareWXAlert.setShareListener { v, shareType ->
                             showLoadingDialog("生成中")
 
                             drawLongPictureUtil = DrawLongPictureUtil(this@MorningEveningActivity,dayNum,mCurrentPageType)
@@ -500,11 +500,11 @@ class MorningEveningActivity : BaseActivity(){
                                     val req = SendMessageToWX.Req()
                                     req.transaction = System.currentTimeMillis().toString()
                                     req.message = msg
-                                    when (boolean) {
-                                        FLAG_MORNING_EVENING_MORNING -> {
+                                    when (shareType) {
+                                        ShareWXAlert.SHARE_TYPE_CHAT -> {
                                             req.scene = SendMessageToWX.Req.WXSceneSession
                                         }
-                                        FLAG_MORNING_EVENING_EVENING -> {
+                                        ShareWXAlert.SHARE_TYPE_TIMELINE -> {
                                             req.scene = SendMessageToWX.Req.WXSceneTimeline
                                         }
                                     }
