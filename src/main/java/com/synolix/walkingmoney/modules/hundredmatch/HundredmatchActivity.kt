@@ -104,7 +104,7 @@ class HundredmatchActivity : BaseActivity() {
             pastresult()
         }
         iv_freejoin.setOnClickListener {
-            fullScreenVideoAd(HundredmatchActivity.FLAG_SIGN_UP)
+            loadRewardVideoAd(HundredmatchActivity.FLAG_SIGN_UP)
         }
         initTitleText()
     }
@@ -168,7 +168,7 @@ class HundredmatchActivity : BaseActivity() {
                 val commonShowAlert = CommonShowAlert(this@HundredmatchActivity, R.drawable.fail_expression_bg, isdouble, "很遗憾${periods}期未中奖", desc, title, "hundredmatch")
                 commonShowAlert.ownerActivity = this@HundredmatchActivity
                 commonShowAlert.setDoubleCoinButtonClickedListener { _, _ ->
-                    fullScreenVideoAd(FLAG_RECEIVE_REWARDS)
+                    loadRewardVideoAd(FLAG_RECEIVE_REWARDS)
                 }
                 commonShowAlert.show()
             }
@@ -235,7 +235,7 @@ class HundredmatchActivity : BaseActivity() {
             hundredmatchCardAdapter = HundredmatchCardAdapter(hundredCards)
             hundredmatchCardAdapter?.setOnItemClickListener(object : HundredmatchCardAdapter.ItemClickListener {
                 override fun getCard() {
-                    fullScreenVideoAd(FLAG_RECEIVE_CARD)
+                    loadRewardVideoAd(FLAG_RECEIVE_CARD)
                 }
 
             })
@@ -283,7 +283,7 @@ class HundredmatchActivity : BaseActivity() {
         enrolScaleAnimator?.start()
     }
 
-    private fun fullScreenVideoAd(flagType: Int) {
+    private fun loadRewardVideoAd(flagType: Int) {
         if (!WPAdConfig.isAdEnabled()) {
             if (flagType == FLAG_SIGN_UP) {
                 enrolhundredmatch()
@@ -301,9 +301,9 @@ class HundredmatchActivity : BaseActivity() {
         ).show()
         AppAnalytics.logEvent(this@HundredmatchActivity, "RewardVideoAd", "AdChance")
         WPRewardVideoAdManager.loadAd(object : WPRewardVideoAdLoadListener {
-            override fun onSucceed(wpFullScreenVideoAd: WPRewardVideoAd) {
+            override fun onSucceed(wpRewardVideoAd: WPRewardVideoAd) {
                 //展示视频广告
-                wpFullScreenVideoAd.show(object : WPRewardVideoAdListener {
+                wpRewardVideoAd.show(object : WPRewardVideoAdListener {
                     override fun onAdViewed() {
                         AppAnalytics.logEvent(
                             this@HundredmatchActivity,
