@@ -220,14 +220,14 @@ class HundredmatchActivity : BaseActivity() {
             tv_distrinum.text = "数量：${hundredmatch.distrinum}"
             tv_lotterydatetime.text = "开奖时间：${
                 DateUtils.getFormatDateTime(
-                    hundredmatch.lotterydatetime.toLong() * 1000,
+                    hundredmatch.lotterydatetime * 1000,
                     "yyyy.MM.dd HH:mm"
                 )
             }"
             tv_usernum.text = "已有${hundredmatch.attendinfo?.usernum ?: 0}人参加"
             timer?.cancel()
 
-            val lotterydatetime = hundredmatch.lotterydatetime.toLong() * 1000 - System.currentTimeMillis()
+            val lotterydatetime = hundredmatch.lotterydatetime * 1000 - System.currentTimeMillis()
             timer = TimeSecondCountTimer(lotterydatetime, 100, tv_count_down, "倒计时：")
             timer?.start()
 

@@ -23,18 +23,18 @@ class HundredmatchCardAdapter(var data: List<Card>) :
 
     override fun getItemCount(): Int {
         // Row count follows the current list. Replacing data needs a notify call to take effect.
-        return data!!.size
+        return data.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.tv_time.text = data!![position].hourtime
+        holder.tv_time.text = data[position].hourtime
         //2 已领取，1 可领取，其余未开放
         when {
-            data!![position].status == "2" -> {
+            data[position].status == "2" -> {
                 holder.btn_get.setImageResource(R.drawable.ic_card_acquired_btn)
                 holder.btn_get.isEnabled = false
             }
-            data!![position].status == "1" -> {
+            data[position].status == "1" -> {
                 holder.btn_get.setImageResource(R.drawable.ic_card_get_now_btn)
                 holder.btn_get.isEnabled = true
             }

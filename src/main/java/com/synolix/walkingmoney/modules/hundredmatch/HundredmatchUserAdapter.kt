@@ -23,8 +23,7 @@ class HundredmatchUserAdapter(val context: Context, var data: List<HundredmatchR
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         //创建 viewHolder ，绑定 布局文件
-        val viewHolder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_hundredmatch_user, parent, false))
-        return viewHolder
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_hundredmatch_user, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -430,7 +430,7 @@ class TigerMachineFragment : Fragment() {
 
             val params =
                 requireView().findViewById<View>(R.id.boxProgress).layoutParams as FrameLayout.LayoutParams
-            val boxWidth = CommonUtils.screenWidth - CommonUtils.dp2px(40f).toFloat()
+            val boxWidth = CommonUtils.screenWidth - CommonUtils.dp2px(40f)
 
             // Box status: 1 = can be opened, 2 = already opened, 3 = not yet available
             when (tigerBoxList[0].status) {
