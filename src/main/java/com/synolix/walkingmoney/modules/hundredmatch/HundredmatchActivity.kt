@@ -227,8 +227,8 @@ class HundredmatchActivity : BaseActivity() {
             tv_usernum.text = "已有${hundredmatch.attendinfo?.usernum ?: 0}人参加"
             timer?.cancel()
 
-            val lotterydatetime = hundredmatch.lotterydatetime * 1000 - System.currentTimeMillis()
-            timer = TimeSecondCountTimer(lotterydatetime, 100, tv_count_down, "倒计时：")
+            val millisUntilLottery = hundredmatch.lotterydatetime * 1000 - System.currentTimeMillis()
+            timer = TimeSecondCountTimer(millisUntilLottery, 100, tv_count_down, "倒计时：")
             timer?.start()
 
             val hundredCards = hundredmatch.cards
