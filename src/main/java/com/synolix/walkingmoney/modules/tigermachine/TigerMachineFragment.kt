@@ -115,7 +115,7 @@ class TigerMachineFragment : Fragment() {
         val firstNames = listOf("张", "王", "李", "赵", "刘", "吴", "石", "田", "初", "焦", "黄", "董")
         val secondNames = listOf("刚", "超", "一", "川", "杰", "涛", "云", "之", "生", "斌")
 
-        repeat((1..10).count()) {
+        repeat(10) {
             val moneyNumber = Random.nextInt(1000)
             val moneyString = when {
                 moneyNumber < 100 -> "45"
