@@ -42,10 +42,6 @@ class RoundImageView : ImageView {
         0
     )
 
-    /**
-     * Styleable entries are read by raw index, so reordering the attributes in
-     * R.styleable.RoundImageView changes what is read here.
-     */
     @SuppressLint("CustomViewStyleable")
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(
         context,
@@ -60,14 +56,13 @@ class RoundImageView : ImageView {
                 0
             )
 
-        // 下标1为显示模式，下标2为圆角半径
-        currentMode = if (array.hasValue(1)){
-            array.getInt(1, MODE_NORMAL)
+        currentMode = if (array.hasValue(R.styleable.RoundImageView_roundMode)){
+            array.getInt(R.styleable.RoundImageView_roundMode, MODE_NORMAL)
         }else{
             MODE_NORMAL
         }
-        currentRadius = if (array.hasValue(2)){
-            array.getInt(2, currentRadius)
+        currentRadius = if (array.hasValue(R.styleable.RoundImageView_roundRadius)){
+            array.getInt(R.styleable.RoundImageView_roundRadius, currentRadius)
         }else{
             currentRadius
         }
