@@ -188,8 +188,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 1000 must equal the request code PermissionManager uses; a result for any other code
-        // does not start UM here.
+        // A result for any request code other than PermissionManager's does not start UM here.
         if (requestCode == PermissionManager.REQUEST_CODE_PERMISSION) {
             PermissionManager.initUM()
         }

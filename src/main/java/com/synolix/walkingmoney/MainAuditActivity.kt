@@ -201,8 +201,8 @@ class MainAuditActivity : BaseActivity(), WeakHandler.IHandler {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 1000 triggers initUM here; any other request code is passed to super
-        // and otherwise ignored.
+        // Only PermissionManager's request code triggers initUM here; any other request code is
+        // passed to super and otherwise ignored.
         if (requestCode == PermissionManager.REQUEST_CODE_PERMISSION) {
             PermissionManager.initUM()
         }

@@ -53,7 +53,7 @@ object DateUtils {
 
 
     /**
-     * pattern is a pattern string; an invalid one throws IllegalArgumentException.
+     * An invalid pattern throws IllegalArgumentException.
      */
     fun getFormatDateTime(ms: Long, pattern: String): String {
         val date = Date(ms)
